@@ -76,7 +76,7 @@ final class Apparition extends Tissue {
         // The camera offset from base becomes its dot product with right, its raw y and its dot
         // product with front. Every pull-in target below is therefore measured against the
         // creature's own axes.
-        lens = p(local.dot(right), local.y, local.dot(front));
+        lens = vec(local.dot(right), local.y, local.dot(front));
         // Negative time counts as 0, so no easing argument below starts before its zero point.
         stamp = Math.max(0.0, time);
         // hold is the stamp at which impact's rise argument reaches 1 and close's ramp argument
@@ -178,7 +178,7 @@ final class Apparition extends Tissue {
                     up * (0.014 * spread + 0.012), 0.014 + 0.019 * rigor + shake);
             Vec3 knuckle = finger.add(-side * (0.025 + 0.017 * rigor),
                     up * (0.006 + 0.010 * spread), 0.015);
-            tube(fur, 9, k(root, 0.021), k(joint, 0.018), k(finger, 0.014), k(knuckle, 0.008));
+            tube(fur, 9, knot(root, 0.021), knot(joint, 0.018), knot(finger, 0.014), knot(knuckle, 0.008));
             spot(joint, 0.019, 0.018, 0.019, claw);
             thread(0xb57661, 0.0038, root.add(-side * 0.006, 0.0, -0.021),
                     joint.add(0.0, 0.002, -0.019), finger.add(0.0, 0.0, -0.015));
@@ -187,9 +187,9 @@ final class Apparition extends Tissue {
             Vec3 hook = knuckle.add(side * (0.012 - 0.032 * rigor), up * 0.007,
                     0.043 + 0.005 * i);
             tube(forward ? 0xa78668 : 0x523c32, 7,
-                    k(finger.add(0.0, 0.0, 0.005), 0.011), k(knuckle, 0.012),
-                    k(knuckle.lerp(hook, 0.5).add(-side * 0.013, 0.0, 0.0), 0.007),
-                    k(hook, 0.0001));
+                    knot(finger.add(0.0, 0.0, 0.005), 0.011), knot(knuckle, 0.012),
+                    knot(knuckle.lerp(hook, 0.5).add(-side * 0.013, 0.0, 0.0), 0.007),
+                    knot(hook, 0.0001));
             thread(0xe6d5b8, 0.0025, knuckle,
                     knuckle.lerp(hook, 0.42).add(-side * 0.018, 0.0, 0.0), hook);
             // This thread runs from each finger root back past the palm, tying all four fingers to
@@ -201,9 +201,9 @@ final class Apparition extends Tissue {
         // still while the fingers curl.
         Vec3 palm = center.add(side * 0.012, -up * 0.069, -0.012);
         Vec3 thumb = palm.add(-side * 0.122, -up * 0.031, 0.082);
-        tube(fur, 8, k(center, 0.036), k(palm, 0.034),
-                k(palm.lerp(thumb, 0.64).add(-side * 0.014, 0.0, -0.012), 0.026),
-                k(thumb, 0.014));
+        tube(fur, 8, knot(center, 0.036), knot(palm, 0.034),
+                knot(palm.lerp(thumb, 0.64).add(-side * 0.014, 0.0, -0.012), 0.026),
+                knot(thumb, 0.014));
         ivory(thumb, thumb.add(-side * 0.028, up * 0.028, 0.051), 0.012);
     }
 
@@ -259,12 +259,12 @@ final class Apparition extends Tissue {
                 // twist together by up to 0.123 radians over time.
                 double a = Math.PI * 2 * i / 21.0 + row * 0.23
                         + 0.123 * Math.sin(stamp * 4.0 + row);
-                Vec3 out = p(Math.cos(a) * sideSpan, Math.sin(a) * verticalSpan, 0.0);
+                Vec3 out = vec(Math.cos(a) * sideSpan, Math.sin(a) * verticalSpan, 0.0);
                 Vec3 root = mouth.add(out.scale(scale)).add(0.0, 0.0, -inner);
                 Vec3 tip = mouth.add(out.scale(scale)).add(0.0, 0, -inner);
                 tube(i % 3 == 0 ? 0x902c30 : 0x532024, 5,
-                        k(mouth.add(out.scale(scale + 0.139)).add(0.0, 0.0, -inner - 0.038), 0.025),
-                        k(root, 0.019), k(tip.add(0.0, 0.0, 0.012), 0.009));
+                        knot(mouth.add(out.scale(scale + 0.139)).add(0.0, 0.0, -inner - 0.038), 0.025),
+                        knot(root, 0.019), knot(tip.add(0.0, 0.0, 0.012), 0.009));
                 // Each tooth tip is pulled back toward the mouth centre by 0.067 to 0.159 of the
                 // ellipse direction, varying by index through sin(i * 1.94).
                 Vec3 teeth = root.subtract(out.scale(0.113 + 0.046 * Math.sin(i * 1.94)));
@@ -282,12 +282,12 @@ final class Apparition extends Tissue {
     private void skull(Vec3 junction, double roll, boolean hartIn) {
         // right and up are (cos, sin, 0) and (-sin, cos, 0) of roll, a perpendicular pair turned
         // by roll in the xy plane. Every later offset therefore rotates with the head.
-        Vec3 right = p(Math.cos(roll), Math.sin(roll), 0.0);
-        Vec3 up = p(-Math.sin(roll), Math.cos(roll), 0.0);
+        Vec3 right = vec(Math.cos(roll), Math.sin(roll), 0.0);
+        Vec3 up = vec(-Math.sin(roll), Math.cos(roll), 0.0);
         Vec3 center = junction.add(0.0, 0.0, 0.07);
         // inhale stays within [0, 1] and is also passed to hartSkull, so both head types breathe
         // on the same formula.
-        double inhale = 0.5 + 0.5 * Math.cos(2.83 * t + h);
+        double inhale = 0.5 + 0.5 * Math.cos(2.83 * time + seed);
         // hartSkull replaces the whole rest of this method; roll reaches it only through right and
         // up.
         if (hartIn) { hartSkull(center, right, up, inhale); return; }
@@ -295,7 +295,7 @@ final class Apparition extends Tissue {
         // near inhale's peak (0.8^5 is about 0.33). coil and fold close the jaw, and strike opens
         // it.
         double jaw = 0.116 + 0.072 * Math.pow(inhale, 5.0)
-                + 0.008 * Math.sin(t * 23.0 + h) - 0.041 * coil
+                + 0.008 * Math.sin(time * 23.0 + seed) - 0.041 * coil
                 + 0.058 * strike - 0.046 * fold;
         // During capture the jaw ignores breathing and pose: it opens by 0.056 * impact plus a
         // fast tremor.
@@ -304,20 +304,20 @@ final class Apparition extends Tissue {
         // The head profile runs bottom to top along up, is widest 0.112 above centre, and tapers
         // to a point at 0.280.
         tube(0xc6b29d, 14,
-                k(center.subtract(up.scale(0.103)), 0.044, 0.083),
-                k(center.subtract(up.scale(0.044)), 0.159, 0.161),
-                k(center.add(up.scale(0.112)), 0.203, 0.192),
-                k(center.add(up.scale(0.210)), 0.157, 0.151),
-                k(center.add(up.scale(0.279)), 0.034, 0.042),
-                k(center.add(up.scale(0.280)), 0.001));
+                knot(center.subtract(up.scale(0.103)), 0.044, 0.083),
+                knot(center.subtract(up.scale(0.044)), 0.159, 0.161),
+                knot(center.add(up.scale(0.112)), 0.203, 0.192),
+                knot(center.add(up.scale(0.210)), 0.157, 0.151),
+                knot(center.add(up.scale(0.279)), 0.034, 0.042),
+                knot(center.add(up.scale(0.280)), 0.001));
 
         Vec3 notch = center.subtract(up.scale(0.081)).add(0.0, 0.0, 0.203);
         // mouth drops below notch by the jaw opening, so a wider jaw also moves chin, wet, the
         // teeth and the tongue down.
         Vec3 mouth = notch.subtract(up.scale(jaw))
-                .add(right.scale(0.017 * Math.sin(t * 3.0 + h)));
+                .add(right.scale(0.017 * Math.sin(time * 3.0 + seed)));
         Vec3 chin = mouth.subtract(up.scale(jaw * 0.97)).add(0.0, 0, -0.018);
-        wound(mouth, right, up, 0.115, jaw, 0.087, t * 3.0 + h);
+        wound(mouth, right, up, 0.115, jaw, 0.087, time * 3.0 + seed);
 
         Vec3 brow = center.add(up.scale(0.107)).add(0.0, 0, 0.197);
         Vec3 nose = center.subtract(up.scale(0.031)).add(0.0, 0, 0.204);
@@ -340,7 +340,7 @@ final class Apparition extends Tissue {
             // the dip near 0 except close to the cosine peak: cos 0.9 gives about 0.024, and cos 1
             // gives the full 0.24.
             double lag = (side < 0 ? 1.0 : 0.82)
-                    - 0.24 * Math.pow(Math.max(0.0, Math.cos(t * 2.11 + h)), 22.0);
+                    - 0.24 * Math.pow(Math.max(0.0, Math.cos(time * 2.11 + seed)), 22.0);
             spot(iris, 0.042, 0.032 * lag, 0.019, side < 0 ? 0xffecd0 : 0xe1b585);
             spot(iris.add(0.0, 0, 0.016), 0.019, 0.023 * lag, 0.008, 0x713515);
             spot(iris.add(0.0, 0, 0.021), 0.010, 0.019 * lag, 0.006, 0x0c050b);
@@ -352,21 +352,21 @@ final class Apparition extends Tissue {
                 spot(iris.add(-0.008, 0.009, 0.026), 0.005, 0.006, 0.003, 0xfffbd9);
                 Vec3 lid = iris.add(0.0, 0, 0.009);
                 tube(0x37091a, 5,
-                        k(lid.subtract(outward.scale(0.047)), 0.008),
-                        k(lid.add(up.scale(0.035 * lag)), 0.006),
-                        k(lid.add(outward.scale(0.045)), 0.002));
+                        knot(lid.subtract(outward.scale(0.047)), 0.008),
+                        knot(lid.add(up.scale(0.035 * lag)), 0.006),
+                        knot(lid.add(outward.scale(0.045)), 0.002));
                 thread(0x532024, 0.008, lid.add(outward.scale(0.041)),
                         lid.subtract(up.scale(0.033 * lag)),
                         lid.subtract(outward.scale(0.048)));
             }
 
             tube(side < 0 ? 0xe6d5b8 : 0x968d81, 7,
-                    k(temple, 0.031), k(eye.add(up.scale(0.055)).add(0.0, 0, 0.018), 0.034),
-                    k(brow, 0.016));
+                    knot(temple, 0.031), knot(eye.add(up.scale(0.055)).add(0.0, 0, 0.018), 0.034),
+                    knot(brow, 0.016));
             tube(side < 0 ? 0x968d81 : 0xb57661, 7,
-                    k(temple, 0.033), k(cheek, 0.049), k(notch.add(outward.scale(0.089)), 0.018));
+                    knot(temple, 0.033), knot(cheek, 0.049), knot(notch.add(outward.scale(0.089)), 0.018));
             tube(side < 0 ? 0xc6b29d : 0x7e625b, 7,
-                    k(cheek, 0.031), k(wet, 0.025), k(jawHinge, 0.027), k(chin, 0.019));
+                    knot(cheek, 0.031), knot(wet, 0.025), knot(jawHinge, 0.027), knot(chin, 0.019));
             thread(0x0c050b, 0.017, nose.add(outward.scale(0.008)),
                     nose.add(outward.scale(0.018)).add(0.0, -0.026, 0.004),
                     notch.add(outward.scale(0.024)));
@@ -405,7 +405,7 @@ final class Apparition extends Tissue {
                     double length = 0.290 + 0.122 * lock + 0.130 * Math.sin(lock * 13 + side);
                     thread(lock % 2 == 0 ? 0x423034 : 0x37091a, 0.013, root,
                             root.add(0.054 * side, -length * 0.47, -0.018),
-                            root.add(0.082 * Math.sin(t * 2.0 + lock + h), -length, 0.018));
+                            root.add(0.082 * Math.sin(time * 2.0 + lock + seed), -length, 0.018));
                 }
                 // near adds cheek scars and a brow thread on top of mid's detail; it has no effect
                 // unless mid is also true.
@@ -426,10 +426,10 @@ final class Apparition extends Tissue {
 
         if (mid) {
             // The tongue is placed from chin, so it follows the jaw opening.
-            Vec3 tongue = chin.add(right.scale(0.035 * Math.sin(t * 3.0))).add(0.0, 0.052, 0.035);
-            tube(0x6e101e, 6, k(mouth.add(0.0, 0.0, -0.041), 0.021), k(tongue, 0.032),
-                    k(chin.add(0.0, -0.042, 0.040), 0.019),
-                    k(chin.add(0.035 * Math.sin(t * 4.0), -0.106, 0.024), 0.001));
+            Vec3 tongue = chin.add(right.scale(0.035 * Math.sin(time * 3.0))).add(0.0, 0.052, 0.035);
+            tube(0x6e101e, 6, knot(mouth.add(0.0, 0.0, -0.041), 0.021), knot(tongue, 0.032),
+                    knot(chin.add(0.0, -0.042, 0.040), 0.019),
+                    knot(chin.add(0.035 * Math.sin(time * 4.0), -0.106, 0.024), 0.001));
             thread(0xee9480, 0.005, tongue.add(0.0, 0.007, 0.029),
                     chin.add(0.0, -0.046, 0.061), chin.add(0, -0.170, 0.039));
         }
@@ -441,43 +441,43 @@ final class Apparition extends Tissue {
      * wound. During capture the neck, the head roll and the hands are pulled to the camera.
      */
     private void stalker() {
-        double exhale = 0.024 * Math.sin(t * 2.03 + h);
-        double reach = Math.cos(walk - 1.44);
+        double exhale = 0.024 * Math.sin(time * 2.03 + seed);
+        double reach = Math.cos(stride - 1.44);
         // weight scales gait motion by drive but keeps 17% of it at full fold: drive 1 with fold 1
         // gives 0.17.
         double weight = drive * (1.0 - fold * 0.83);
-        double lean = 0.091 * reach * weight + 0.017 * Math.sin(t * 1.5 + h);
-        double stride = 0.054 * Math.cos(2.0 * walk - 2.55) * weight;
+        double lean = 0.091 * reach * weight + 0.017 * Math.sin(time * 1.5 + seed);
+        double stride = 0.054 * Math.cos(2.0 * this.stride - 2.55) * weight;
         // crouch lowers the pelvis by up to 0.514 from fold, 0.131 from coil and 0.074 from
         // strike.
         double crouch = 0.514 * fold + 0.131 * coil + 0.074 * strike;
-        Vec3 pelvis = p(lean, 1.477 + stride - crouch, -0.143 - 0.201 * fold
+        Vec3 pelvis = vec(lean, 1.477 + stride - crouch, -0.143 - 0.201 * fold
                 -0.134 * coil + 0.155 * strike);
         Vec3 waist = pelvis.add(-lean * 0.33, 0.295 - 0.074 * fold, 0.033 + 0.127 * fold);
-        Vec3 ribs = pelvis.add(-lean * 0.65 + 0.023 * Math.cos(walk) * drive,
+        Vec3 ribs = pelvis.add(-lean * 0.65 + 0.023 * Math.cos(this.stride) * drive,
                 0.829 + exhale - 0.217 * fold - 0.099 * drive - 0.108 * strike - 0.063 * coil,
                 0.145 + 0.342 * fold + 0.125 * drive + 0.119 * strike - 0.048 * coil);
 
         tube(0x968d81, 16,
-                k(pelvis.add(0.0, -0.170, 0.0), 0.040), k(pelvis, 0.265, 0.173),
-                k(waist, 0.152, 0.114), k(ribs.add(0.0, -0.310, 0.0), 0.260, 0.188),
-                k(ribs.add(0.0, -0.040, 0.0), 0.359, 0.226), k(ribs.add(0.0, 0.150, -0.050), 0.333, 0.179),
-                k(ribs.add(0.0, 0.250, -0.010), 0.086));
+                knot(pelvis.add(0.0, -0.170, 0.0), 0.040), knot(pelvis, 0.265, 0.173),
+                knot(waist, 0.152, 0.114), knot(ribs.add(0.0, -0.310, 0.0), 0.260, 0.188),
+                knot(ribs.add(0.0, -0.040, 0.0), 0.359, 0.226), knot(ribs.add(0.0, 0.150, -0.050), 0.333, 0.179),
+                knot(ribs.add(0.0, 0.250, -0.010), 0.086));
 
         // facing is ±1. An h of exactly 0 gives 1; otherwise it takes the sign of sin(h * 2.4), so
         // different instances bend the neck to opposite sides.
-        double facing = h == 0.0 ? 1.0 : Math.copySign(1.0, Math.sin(h * 2.4));
-        double boosted = 0.5 + 0.5 * Math.sin(t * 0.91 + h);
+        double facing = seed == 0.0 ? 1.0 : Math.copySign(1.0, Math.sin(seed * 2.4));
+        double boosted = 0.5 + 0.5 * Math.sin(time * 0.91 + seed);
         // tanh(8 * sine) turns the sine into a near step, so hunt sits close to 0 or 1 and
         // switches quickly. A sine of 0.25 already gives tanh(2) ≈ 0.964 and hunt ≈ 0.98.
-        double hunt = 0.5 + 0.5 * Math.tanh(8.0 * Math.sin(t * 1.36 + h));
+        double hunt = 0.5 + 0.5 * Math.tanh(8.0 * Math.sin(time * 1.36 + seed));
         // The chain atlas, elbow, palm, skull, jaw is built point by point, each from the one
         // before, except palm, which is measured from ribs.
         Vec3 atlas = ribs.add(-facing * 0.090, 0.169, -0.031);
-        Vec3 elbow = atlas.add(-facing * (0.186 + 0.054 * Math.cos(t * 1.4))
+        Vec3 elbow = atlas.add(-facing * (0.186 + 0.054 * Math.cos(time * 1.4))
                 * (1.0 - 0.61 * fold), 0.300 - 0.150 * fold - 0.078 * strike,
                 0.026 + 0.098 * strike);
-        Vec3 palm = ribs.add(facing * 0.038, 0.736 + 0.045 * Math.sin(t * 1.28 + h)
+        Vec3 palm = ribs.add(facing * 0.038, 0.736 + 0.045 * Math.sin(time * 1.28 + seed)
                 - 0.407 * fold - 0.320 * strike - 0.068 * drive, 0.104
                 + 0.168 * fold + 0.136 * strike - 0.158 * coil);
         Vec3 skull = palm.add(facing * (0.334 + 0.095 * boosted)
@@ -499,19 +499,19 @@ final class Apparition extends Tissue {
 
         // The neck tube is drawn after the capture override, so it always passes through the
         // pulled points.
-        tube(0x7e625b, 11, k(ribs, 0.143), k(atlas, 0.143), k(elbow, 0.092),
-                k(palm, 0.084), k(skull, 0.091), k(jaw, 0.077));
+        tube(0x7e625b, 11, knot(ribs, 0.143), knot(atlas, 0.143), knot(elbow, 0.092),
+                knot(palm, 0.084), knot(skull, 0.091), knot(jaw, 0.077));
 
         // Three stripes offset by -0.061, 0 and 0.061 run along the same neck points, the middle
         // one in its own colour, and all three meet at jaw.
         for (int stripe = -1; stripe <= 1; stripe++) {
             double sheet = stripe * 0.061;
             tube(stripe == 0 ? 0x532024 : 0xc6b29d, 6,
-                    k(atlas.add(-sheet, 0.0, 0.082), 0.047),
-                    k(elbow.add(-sheet, 0.0, 0.064), 0.026),
-                    k(palm.add(0.0, sheet, 0.061), 0.025),
-                    k(skull.add(sheet * 0.53, sheet, 0.068), 0.029),
-                    k(jaw, 0.013));
+                    knot(atlas.add(-sheet, 0.0, 0.082), 0.047),
+                    knot(elbow.add(-sheet, 0.0, 0.064), 0.026),
+                    knot(palm.add(0.0, sheet, 0.061), 0.025),
+                    knot(skull.add(sheet * 0.53, sheet, 0.068), 0.029),
+                    knot(jaw, 0.013));
         }
 
         if (mid) {
@@ -519,23 +519,23 @@ final class Apparition extends Tissue {
                 double ratio = plate / 10.0;
                 // Ten plates sample the curve through the first four neck points at ratios 0 to
                 // 0.9.
-                Vec3 point = mix(k(atlas, 1), k(elbow, 1), k(palm, 1), k(skull, 1), ratio).p();
+                Vec3 point = mix(knot(atlas, 1), knot(elbow, 1), knot(palm, 1), knot(skull, 1), ratio).center();
                 // normal turns from straight up toward facing along x as ratio rises. span is
                 // normal turned a quarter-turn in the xy plane and sets each plate's width
                 // direction.
                 Vec3 normal = Y.scale(1.0 - ratio).add(facing * ratio, 0.0, 0.0).normalize();
-                Vec3 span = p(normal.y, -normal.x, 0.0);
+                Vec3 span = vec(normal.y, -normal.x, 0.0);
                 tube(plate % 3 == 0 ? 0xb57661 : 0x968d81, 5,
-                        k(point.add(span.scale(-0.096)), 0.016),
-                        k(point.add(0, 0, 0.094), 0.009), k(point.add(span.scale(0.091)), 0.013));
+                        knot(point.add(span.scale(-0.096)), 0.016),
+                        knot(point.add(0, 0, 0.094), 0.009), knot(point.add(span.scale(0.091)), 0.013));
             }
         }
 
         // hammer is the head roll: a base of -0.380 to -0.960 times facing depending on hunt, plus
         // a sway and a brief periodic twitch.
         double hammer = facing * (-0.380 - 0.580 * hunt)
-                + 0.079 * Math.sin(t * 3.0 + h)
-                + 0.043 * Math.pow(Math.max(0.0, Math.cos(6.0 * t)), 8.0);
+                + 0.079 * Math.sin(time * 3.0 + seed)
+                + 0.043 * Math.pow(Math.max(0.0, Math.cos(6.0 * time)), 8.0);
         // During capture the roll blends toward sighted by close. sighted swings from 0.360 to
         // -0.320 times facing as impact goes from 0 to 1.
         if (lens != null) {
@@ -546,27 +546,27 @@ final class Apparition extends Tissue {
 
         for (int side : new int[]{-1, 1}) {
             // The two legs are π apart in phase, so they alternate.
-            double phase = walk + (side < 0 ? Math.PI : 0.0);
+            double phase = this.stride + (side < 0 ? Math.PI : 0.0);
             // The third gait argument shrinks from 0.560 to 0.425 as drive goes from 0 to 1, and
             // weight is passed through so slow or folded poses damp the step.
             Step step = gait(phase, 2.32, 0.560 - 0.135 * drive, weight);
             double cycle = step.travel();
             double lift = step.lift();
-            Vec3 hip = pelvis.add(0.147 * side, 0.0, 0.063 * side * Math.cos(walk) * weight);
+            Vec3 hip = pelvis.add(0.147 * side, 0.0, 0.063 * side * Math.cos(this.stride) * weight);
             // At low weight the last term staggers the feet by ±0.102 along z. The ease argument
             // reaches 1 at weight 0.22.
-            Vec3 ankle = p(side * (0.231 + 0.057 * lift - 0.089 * fold),
+            Vec3 ankle = vec(side * (0.231 + 0.057 * lift - 0.089 * fold),
                     0.082 + lift * (0.184 + 0.171 * drive),
                     cycle - 0.090 + 0.102 * side * (1.0 - ease(weight / 0.22)));
             // The third joint argument leans outward by side and widens from 0.23 to 0.63 with
             // fold; the two lengths are 0.794 and 0.759.
-            Vec3 knee = joint(hip, ankle, p(side * (0.23 + 0.40 * fold), 0, 1), 0.794, 0.759);
+            Vec3 knee = joint(hip, ankle, vec(side * (0.23 + 0.40 * fold), 0, 1), 0.794, 0.759);
             double toe = step.toe();
-            tube(0x968d81, 10, k(hip, 0.125), k(hip.lerp(knee, 0.52).add(0.037 * side, 0, 0), 0.13, 0.15),
-                    k(knee.lerp(hip, 0.145), 0.073), k(knee, 0.088), k(knee.lerp(ankle, 0.35).add(0.0, 0.0, -0.050), 0.090),
-                    k(ankle.add(0, 0.104, -0.004), 0.047), k(ankle, 0.051),
-                    k(ankle.add(0, -0.034 - 0.065 * toe, 0.149), 0.061, 0.031),
-                    k(ankle.add(0, -0.073 - 0.128 * toe, 0.240 - 0.036 * Math.abs(toe)), 0.004));
+            tube(0x968d81, 10, knot(hip, 0.125), knot(hip.lerp(knee, 0.52).add(0.037 * side, 0, 0), 0.13, 0.15),
+                    knot(knee.lerp(hip, 0.145), 0.073), knot(knee, 0.088), knot(knee.lerp(ankle, 0.35).add(0.0, 0.0, -0.050), 0.090),
+                    knot(ankle.add(0, 0.104, -0.004), 0.047), knot(ankle, 0.051),
+                    knot(ankle.add(0, -0.034 - 0.065 * toe, 0.149), 0.061, 0.031),
+                    knot(ankle.add(0, -0.073 - 0.128 * toe, 0.240 - 0.036 * Math.abs(toe)), 0.004));
 
             Vec3 shoulder = ribs.add(0.402 * side, 0.054 * side + 0.051 * side * reach * weight,
                     0.012 - 0.125 * cycle);
@@ -578,30 +578,30 @@ final class Apparition extends Tissue {
             double pump = Math.cos(phase - 0.28) * weight;
             // dormant is the hanging arm offset from shoulder; it swings in z with pump as the
             // legs move.
-            Vec3 dormant = p(side * 0.190, -1.300 + 0.130 * Math.abs(pump)
-                    + 0.074 * Math.sin(t * 1.76 + h + side),
-                    0.128 - 0.654 * pump + 0.071 * Math.cos(t * 1.62 + h));
-            Vec3 folded = p(side * 0.182, -0.320, 0.280);
-            Vec3 stab = p(-side * 0.101, -0.312 + 0.099 * side, 1.136);
+            Vec3 dormant = vec(side * 0.190, -1.300 + 0.130 * Math.abs(pump)
+                    + 0.074 * Math.sin(time * 1.76 + seed + side),
+                    0.128 - 0.654 * pump + 0.071 * Math.cos(time * 1.62 + seed));
+            Vec3 folded = vec(side * 0.182, -0.320, 0.280);
+            Vec3 stab = vec(-side * 0.101, -0.312 + 0.099 * side, 1.136);
             // The blends apply in order, so fold overrides grasp and grasp overrides coil. At fold
             // 1 the lerp lands exactly on the seated offset whatever the other weights are.
             Vec3 carried = dormant.lerp(folded, 0.71 * coil).lerp(stab, grasp)
-                    .lerp(p(-side * 0.266, -0.426 + 0.109 * side, 0.351), fold);
+                    .lerp(vec(-side * 0.266, -0.426 + 0.109 * side, 0.351), fold);
             Vec3 forearm = shoulder.add(carried);
             // During capture the arm ignores the pose and is placed at the backward grip points
             // beside the camera.
             if (lens != null) forearm = gripWrist(side, false);
-            Vec3 armpit = joint(shoulder, forearm, p(side * (0.560 + 0.620 * fold), -0.48, -1.00),
+            Vec3 armpit = joint(shoulder, forearm, vec(side * (0.560 + 0.620 * fold), -0.48, -1.00),
                     0.691, 0.816);
             Vec3 hand = forearm.add(0.031 * side, -0.160 + 0.121 * grasp + 0.084 * fold,
                     0.031 + 0.133 * grasp + 0.058 * fold);
             if (lens != null) hand = gripPalm(side, false);
 
             tube(0xc6b29d, 11,
-                    k(ribs.add(0.140 * side, 0.080, 0.000), 0.116), k(shoulder, 0.144),
-                    k(shoulder.lerp(armpit, 0.39), 0.099), k(armpit.lerp(shoulder, 0.14), 0.058),
-                    k(armpit, 0.070), k(armpit.lerp(forearm, 0.24), 0.086), k(forearm, 0.038),
-                    k(hand, 0.081, 0.041), k(hand.add(0.0, -0.042, 0.009), 0.045));
+                    knot(ribs.add(0.140 * side, 0.080, 0.000), 0.116), knot(shoulder, 0.144),
+                    knot(shoulder.lerp(armpit, 0.39), 0.099), knot(armpit.lerp(shoulder, 0.14), 0.058),
+                    knot(armpit, 0.070), knot(armpit.lerp(forearm, 0.24), 0.086), knot(forearm, 0.038),
+                    knot(hand, 0.081, 0.041), knot(hand.add(0.0, -0.042, 0.009), 0.045));
 
             if (lens != null) {
                 // Capture draws gripping fingers. Otherwise claws are drawn: five with mid and
@@ -611,7 +611,7 @@ final class Apparition extends Tissue {
                 int digits = mid ? 5 : 3;
                 for (int i = 0; i < digits; i++) {
                     claw(hand.add(side * (i - 2) * 0.034, -0.025, i * 0.014),
-                            side, i, t * 1.8 + h + i * 0.2, grasp, fold);
+                            side, i, time * 1.8 + seed + i * 0.2, grasp, fold);
                 }
             }
 
@@ -626,9 +626,9 @@ final class Apparition extends Tissue {
                     Vec3 tip = ribs.add(side * (0.048 + 0.016 * Math.sin(rib) + fracture),
                             y - 0.102, 0.316 - 0.015 * rib + 0.084 * fracture);
                     tube(rib == 4 ? 0xb57661 : 0xe6d5b8, 6,
-                            k(ribs.add(side * span, y, -0.017), 0.025),
-                            k(curve, 0.031), k(curve.lerp(tip, 0.58).add(0, -0.026, 0.026), 0.022),
-                            k(tip, 0.009));
+                            knot(ribs.add(side * span, y, -0.017), 0.025),
+                            knot(curve, 0.031), knot(curve.lerp(tip, 0.58).add(0, -0.026, 0.026), 0.022),
+                            knot(tip, 0.009));
                     if (rib % 2 == 0) {
                         thread(0x6e101e, 0.013, tip, tip.add(0.023 * side, -0.077, 0.028),
                                 tip.add(0.018, -0.193, 0.024));
@@ -640,8 +640,8 @@ final class Apparition extends Tissue {
                 }
 
                 Vec3 scapula = shoulder.add(0.113 * side, 0.166 + 0.059 * side, -0.152);
-                tube(0x7e625b, 7, k(shoulder, 0.065), k(scapula, 0.051),
-                        k(scapula.add(-0.104 * side, 0.172, -0.074), 0.002));
+                tube(0x7e625b, 7, knot(shoulder, 0.065), knot(scapula, 0.051),
+                        knot(scapula.add(-0.104 * side, 0.172, -0.074), 0.002));
                 thread(0xe6d5b8, 0.025, scapula, scapula.add(-0.065 * side, 0.093, 0.033),
                         scapula.add(-0.105 * side, 0.183, -0.058));
                 thread(0xc6b29d, 0.044, shoulder, atlas.add(side * 0.094, -0.023, 0.032),
@@ -655,8 +655,8 @@ final class Apparition extends Tissue {
         Vec3 wound = ribs.add(0.0, -0.178, 0.276);
         // pulse is the fourth power of a clipped cosine, so the swelling is brief and stays at
         // zero for half of each cycle.
-        double pulse = Math.pow(Math.max(0.0, Math.cos(8.0 * t + h)), 4.0);
-        wound(wound, X, Y, 0.190 + exhale, 0.309, 0.108, t * 1.5);
+        double pulse = Math.pow(Math.max(0.0, Math.cos(8.0 * time + seed)), 4.0);
+        wound(wound, X, Y, 0.190 + exhale, 0.309, 0.108, time * 1.5);
         bead(wound.add(0.026, 0.047, -0.029), 0.082 + 0.014 * pulse, 0.109, 0.053, 0x6e101e);
         if (mid) {
             thread(0xab3940, 0.018, wound.add(0.037, 0.249, -0.028),
@@ -665,10 +665,10 @@ final class Apparition extends Tissue {
                     wound.add(-0.022, 0.065, 0.026), wound.add(-0.016, 0.026, 0.021));
             for (int loop = 0; loop < 4; loop++) {
                 Vec3 anchor = wound.add(-0.077 + 0.039 * loop, -0.194, 0.011);
-                double length = 0.190 + 0.240 * Math.abs(Math.sin(2 * loop + h));
+                double length = 0.190 + 0.240 * Math.abs(Math.sin(2 * loop + seed));
                 tube(loop == 1 ? 0x532024 : 0x6e101e, 6,
-                        k(anchor, 0.023), k(anchor.add(0.024, -0.096, -0.023), 0.018),
-                        k(anchor.add(0.043 * Math.sin(t * 3.1 + loop), -length, -0.029), 0.001));
+                        knot(anchor, 0.023), knot(anchor.add(0.024, -0.096, -0.023), 0.018),
+                        knot(anchor.add(0.043 * Math.sin(time * 3.1 + loop), -length, -0.029), 0.001));
             }
         }
     }
@@ -682,25 +682,25 @@ final class Apparition extends Tissue {
         Vec3 muzzle = center.subtract(up.scale(0.430)).add(0.0, 0.0, 0.442);
         Vec3 crown = center.lerp(muzzle, 0.52).add(0.0, 0.075, 0.0);
         tube(0xe6d5b8, 13,
-                k(center.add(0.0, 0.190, -0.160), 0.013),
-                k(center.add(0.0, 0.090, -0.100), 0.193),
-                k(center, 0.184, 0.168),
-                k(crown, 0.122, 0.112),
-                k(muzzle.add(0.0, 0.044, -0.051), 0.077, 0.063),
-                k(muzzle, 0.095, 0.044),
-                k(muzzle.add(0.0, -0.047, 0), 0.004));
+                knot(center.add(0.0, 0.190, -0.160), 0.013),
+                knot(center.add(0.0, 0.090, -0.100), 0.193),
+                knot(center, 0.184, 0.168),
+                knot(crown, 0.122, 0.112),
+                knot(muzzle.add(0.0, 0.044, -0.051), 0.077, 0.063),
+                knot(muzzle, 0.095, 0.044),
+                knot(muzzle.add(0.0, -0.047, 0), 0.004));
 
         // The jaw drops with inhale and strike and rises with coil. gape below moves with the same
         // three weights in the same directions.
-        Vec3 jaw = muzzle.add(0.034 * Math.sin(t * 3.0 + h),
+        Vec3 jaw = muzzle.add(0.034 * Math.sin(time * 3.0 + seed),
                 -0.184 - 0.110 * inhale + 0.048 * coil - 0.080 * strike, -0.047);
         Vec3 mouth = muzzle.lerp(jaw, 0.51).add(0.0, 0.0, -0.041);
         double gape = 0.087 + 0.061 * inhale - 0.024 * coil + 0.040 * strike;
-        wound(mouth, X, Y, 0.106, gape, 0.106, t * 3.23);
+        wound(mouth, X, Y, 0.106, gape, 0.106, time * 3.23);
         if (mid) {
-            Vec3 tongue = jaw.add(0.052 * Math.sin(t * 3.0 + h), -0.202, 0.053);
-            tube(0x6e101e, 7, k(mouth.add(0,0,-0.033), 0.032),
-                    k(jaw.add(0.031, 0, 0.028), 0.043), k(tongue, 0.009));
+            Vec3 tongue = jaw.add(0.052 * Math.sin(time * 3.0 + seed), -0.202, 0.053);
+            tube(0x6e101e, 7, knot(mouth.add(0,0,-0.033), 0.032),
+                    knot(jaw.add(0.031, 0, 0.028), 0.043), knot(tongue, 0.009));
             thread(0xab3940, 0.008, jaw.add(0.040, 0, 0.068),
                     jaw.lerp(tongue, 0.64).add(0, 0, 0.029), tongue);
         }
@@ -715,8 +715,8 @@ final class Apparition extends Tissue {
             spot(spark.add(0,0,0.008), 0.006, 0.010, 0.004, 0x0c050b);
             Vec3 cheek = socket.add(0.062 * side, -0.127, 0.065);
             tube(side == 1 ? 0x902c30 : 0x7e625b, 7,
-                    k(lobe, 0.056), k(cheek, 0.047), k(crown.add(0.097*side, 0.017, 0.084), 0.022),
-                    k(muzzle.add(0.076 * side, -0.011, 0.019), 0.011));
+                    knot(lobe, 0.056), knot(cheek, 0.047), knot(crown.add(0.097*side, 0.017, 0.084), 0.022),
+                    knot(muzzle.add(0.076 * side, -0.011, 0.019), 0.011));
             thread(0x6e101e, 0.019, spark.add(0.022 * side, -0.037, 0.002),
                     cheek.add(0.009 * side, -0.020, 0.017), muzzle.add(0.112 * side, -0.091, 0.011));
             if (mid) {
@@ -736,22 +736,22 @@ final class Apparition extends Tissue {
                 }
             }
 
-            Vec3 point = lobe.add(0.198 * side, 0.305 + 0.054 * Math.sin(2.0 * t + side + h), -0.144);
+            Vec3 point = lobe.add(0.198 * side, 0.305 + 0.054 * Math.sin(2.0 * time + side + seed), -0.144);
             Vec3 basis = lobe.lerp(point, 0.58).add(0.017 * side, 0, 0.010);
-            tube(0x532024, 7, k(socket.add(0,0,-0.156), 0.068), k(lobe, 0.065), k(basis, 0.086, 0.031), k(point, 0.001));
+            tube(0x532024, 7, knot(socket.add(0,0,-0.156), 0.068), knot(lobe, 0.065), knot(basis, 0.086, 0.031), knot(point, 0.001));
             thread(0xb57661, 0.033, lobe.add(0,0,0.052), basis.add(0,0, 0.037), point);
 
-            tube(0x6e101e, 6, k(lobe, 0.038), k(socket.add(0.046*side, 0.060, 0.021), 0.059),
-                    k(crown.add(0.103*side, 0.025, 0.052), 0.027), k(muzzle.add(0.086*side, -0.009, 0.019), 0.011));
+            tube(0x6e101e, 6, knot(lobe, 0.038), knot(socket.add(0.046*side, 0.060, 0.021), 0.059),
+                    knot(crown.add(0.103*side, 0.025, 0.052), 0.027), knot(muzzle.add(0.086*side, -0.009, 0.019), 0.011));
             if (mid) thread(0xee9480, 0.010, lobe.add(0.020*side, 0.0, 0.071), socket.add(0.060*side, 0.068, 0.076), crown.add(0.100*side, 0.023, 0.090));
 
             Vec3 nostril = muzzle.add(right.scale(0.034 * side)).add(0.0, 0.015, 0.036);
             bead(nostril, 0.023, 0.043, 0.023, 0x160f14);
 
             Vec3 cavalry = jaw.add(side * 0.057, 0.0, 0);
-            tube(0x968d81, 8, k(socket.add(0.0, -0.057, -0.061), 0.077),
-                    k(center.add(side*0.134, -0.182, 0.055), 0.046),
-                    k(cavalry.add(0.0, 0.047, -0.062), 0.023), k(cavalry, 0.018), k(jaw, 0.009));
+            tube(0x968d81, 8, knot(socket.add(0.0, -0.057, -0.061), 0.077),
+                    knot(center.add(side*0.134, -0.182, 0.055), 0.046),
+                    knot(cavalry.add(0.0, 0.047, -0.062), 0.023), knot(cavalry, 0.018), knot(jaw, 0.009));
             if (mid) {
                 Vec3 beard = muzzle.add(0.069 * side, -0.019, -0.021);
                 for (int hair = 0; hair < 7; hair++) {
@@ -770,7 +770,7 @@ final class Apparition extends Tissue {
                 Vec3 from = lobe.add(0.025 * side * strand, -0.044, -0.110);
                 thread(0x423034, 0.016, from,
                         from.add(0.040 * side, -0.390, -0.060),
-                        from.add(0.106 * side + Math.sin(t + strand) * 0.062, -0.720 + 0.067 * strand, 0.063));
+                        from.add(0.106 * side + Math.sin(time + strand) * 0.062, -0.720 + 0.067 * strand, 0.063));
             }
         }
     }
@@ -781,12 +781,12 @@ final class Apparition extends Tissue {
      * and face into the camera, and its hands take the forward grip.
      */
     private void rider(Vec3 chest, Vec3 hip) {
-        double roll = Math.sin(t * 1.15 + h) + 0.17 * drive * Math.sin(walk + 0.3);
-        double lift = 0.5 + 0.5 * Math.sin(t * 1.74 + h);
+        double roll = Math.sin(time * 1.15 + seed) + 0.17 * drive * Math.sin(stride + 0.3);
+        double lift = 0.5 + 0.5 * Math.sin(time * 1.74 + seed);
         // The saddle sits 61% of the way from hip to chest and 0.148 above that point.
         Vec3 saddle = hip.lerp(chest, 0.61).add(0.0, 0.148, 0.0);
         Vec3 spine = saddle.add(0.109 * roll, 0.427 - 0.150 * fold, -0.129 - 0.127 * fold - 0.051 * coil);
-        Vec3 collar = spine.add(0.115 + 0.104 * roll, 0.284 + 0.061 * Math.cos(t * 2.0 + h)
+        Vec3 collar = spine.add(0.115 + 0.104 * roll, 0.284 + 0.061 * Math.cos(time * 2.0 + seed)
                 - 0.213 * fold - 0.096 * strike, 0.141 - 0.322 * fold + 0.264 * strike - 0.157 * coil);
         Vec3 mask = collar.add(0.114 * roll, 0.133 - 0.142 * fold, 0.249 + 0.091 * lift + 0.079 * strike);
         if (lens != null) {
@@ -801,14 +801,14 @@ final class Apparition extends Tissue {
                     0.058 + 0.022 * Math.sin(stamp * 9.0), -0.710 + 0.131 * impact - 0.500 * drag), atGaze);
         }
 
-        tube(0x532024, 9, k(saddle, 0.234, 0.282), k(spine, 0.158, 0.131),
-                k(collar.add(0.0, -0.109, 0), 0.282, 0.165), k(collar, 0.265, 0.168),
-                k(collar.add(0.0, 0.187, -0.023), 0.116), k(mask, 0.073));
-        tube(0x968d81, 8, k(mask.add(0.0, 0.213, 0), 0.014), k(mask.add(0.0, 0.089, 0), 0.112, 0.124),
-                k(mask.add(0.0, -0.047, 0), 0.163, 0.161), k(mask.add(0.009, -0.170, 0), 0.104),
-                k(mask.add(0.018, -0.225, 0), 0.004));
+        tube(0x532024, 9, knot(saddle, 0.234, 0.282), knot(spine, 0.158, 0.131),
+                knot(collar.add(0.0, -0.109, 0), 0.282, 0.165), knot(collar, 0.265, 0.168),
+                knot(collar.add(0.0, 0.187, -0.023), 0.116), knot(mask, 0.073));
+        tube(0x968d81, 8, knot(mask.add(0.0, 0.213, 0), 0.014), knot(mask.add(0.0, 0.089, 0), 0.112, 0.124),
+                knot(mask.add(0.0, -0.047, 0), 0.163, 0.161), knot(mask.add(0.009, -0.170, 0), 0.104),
+                knot(mask.add(0.018, -0.225, 0), 0.004));
         Vec3 mouth = mask.add(0.0, 0.119, 0.138);
-        wound(mouth, X, Y, 0.067, 0.097, 0.049, t + h);
+        wound(mouth, X, Y, 0.067, 0.097, 0.049, time + seed);
 
         for (int side : new int[]{-1, 1}) {
             Vec3 eye = mask.add(side * 0.071, -0.041, 0.132);
@@ -820,7 +820,7 @@ final class Apparition extends Tissue {
                 thread(0xab3940, 0.009, eye.add(side*0.061, 0,0.009), eye.add(0,-0.043,0.017), eye.add(-side*0.064,0,0.011));
                 thread(0x6e101e, 0.012, eye.add(side*0.025,-0.027,0.027), mask.add(side*0.084,-0.106,0.166), mask.add(side*0.059,-0.209,0.088));
                 Vec3 cheek = eye.add(side*0.043, 0.069, 0.018);
-                tube(0x7e625b, 7, k(eye.add(side*0.060,-0.020,0), 0.027), k(cheek,0.028), k(mouth.add(side*0.054,0,0),0.011));
+                tube(0x7e625b, 7, knot(eye.add(side*0.060,-0.020,0), 0.027), knot(cheek,0.028), knot(mouth.add(side*0.054,0,0),0.011));
                 for (int fang = 1; fang <= 4; fang++) {
                     Vec3 tooth = mouth.add(fang*0.012*side, 0.069, 0.004);
                     ivory(tooth, tooth.add(-0.008*side,-0.033-0.024*Math.sin(fang*1.66+side),0.017), 0.007);
@@ -828,12 +828,12 @@ final class Apparition extends Tissue {
             }
 
             Vec3 gloveBase = collar.add(0.318 * side, 0.023, 0.000);
-            double strideArm = 0.112 * side * drive * Math.cos(walk + 0.39);
-            Vec3 rest = p(side * (0.494 + 0.063 * Math.sin(t * 1.71 + h + side)),
+            double strideArm = 0.112 * side * drive * Math.cos(stride + 0.39);
+            Vec3 rest = vec(side * (0.494 + 0.063 * Math.sin(time * 1.71 + seed + side)),
                     -0.894 + 0.108 * side - 0.116 * lift, 0.230 + 0.189 * side + strideArm);
-            Vec3 grip = p(0.420 * side, -0.520, -0.230);
-            Vec3 chosen = p(0.179 * side, -0.318, 1.262);
-            Vec3 seated = p(-0.096 * side, -0.659, 0.352);
+            Vec3 grip = vec(0.420 * side, -0.520, -0.230);
+            Vec3 chosen = vec(0.179 * side, -0.318, 1.262);
+            Vec3 seated = vec(-0.096 * side, -0.659, 0.352);
             // Arm poses blend in order: rest, grip by coil, chosen by strike, seated by fold. Each
             // later weight overrides the earlier ones.
             Vec3 forearm = rest.lerp(grip, coil).lerp(chosen, strike).lerp(seated, fold);
@@ -841,15 +841,15 @@ final class Apparition extends Tissue {
             // During capture elbow and palm come from the forward grip, which places the rider's
             // hands above the camera.
             if (lens != null) elbow = gripWrist(side, true);
-            Vec3 pole = p(0.956 * side, 0.140, -0.640);
+            Vec3 pole = vec(0.956 * side, 0.140, -0.640);
             Vec3 wrist = joint(gloveBase, elbow, pole, 0.531, 0.798);
             Vec3 palm = elbow.add(-0.035 * side, -0.129 + 0.072 * strike, 0.091 + 0.058 * strike);
             if (lens != null) palm = gripPalm(side, true);
 
-            tube(0x532024, 7, k(collar, 0.111), k(gloveBase, 0.102),
-                    k(gloveBase.lerp(wrist, 0.53), 0.069), k(wrist, 0.043), k(wrist.lerp(elbow, 0.29), 0.072),
-                    k(elbow, 0.028), k(palm, 0.058, 0.039));
-            tube(0xb57661, 6, k(gloveBase, 0.044), k(wrist.add(0.021*side, 0.028, 0.024), 0.031), k(elbow.add(0.013*side,0,0.015), 0.012), k(palm,0.006));
+            tube(0x532024, 7, knot(collar, 0.111), knot(gloveBase, 0.102),
+                    knot(gloveBase.lerp(wrist, 0.53), 0.069), knot(wrist, 0.043), knot(wrist.lerp(elbow, 0.29), 0.072),
+                    knot(elbow, 0.028), knot(palm, 0.058, 0.039));
+            tube(0xb57661, 6, knot(gloveBase, 0.044), knot(wrist.add(0.021*side, 0.028, 0.024), 0.031), knot(elbow.add(0.013*side,0,0.015), 0.012), knot(palm,0.006));
 
             if (lens != null) {
                 grasp(palm, side, true);
@@ -865,7 +865,7 @@ final class Apparition extends Tissue {
                 for (int fang = 0; fang < 4; fang++) {
                     Vec3 shirt = collar.add(side * (0.264 - 0.020*fang), -0.065*fang, -0.018);
                     Vec3 hem = collar.add(side*0.037, -0.068*fang - 0.106, 0.177);
-                    tube(0xc6b29d, 5, k(shirt,0.021), k(shirt.lerp(hem,0.47).add(0,-0.046,0.094),0.018), k(hem,0.006));
+                    tube(0xc6b29d, 5, knot(shirt,0.021), knot(shirt.lerp(hem,0.47).add(0,-0.046,0.094),0.018), knot(hem,0.006));
                     Vec3 jaw = mouth.add(side * (0.007 + 0.014 * fang), -0.063, 0.004);
                     ivory(jaw, jaw.add(0.004 * side, 0.046 + 0.015 * Math.sin(fang),0.004), 0.008);
                 }
@@ -882,29 +882,29 @@ final class Apparition extends Tissue {
         double weight = drive * (1.0 - 0.72 * fold);
         // trot runs at twice the walk frequency and canter at the walk frequency, both scaled by
         // weight.
-        double trot = Math.cos(walk * 2.0 - 2.85) * weight;
-        double canter = Math.sin(walk - 0.55) * weight;
-        double bellows = 0.032 * Math.sin(t * 2.0 + h);
+        double trot = Math.cos(stride * 2.0 - 2.85) * weight;
+        double canter = Math.sin(stride - 0.55) * weight;
+        double bellows = 0.032 * Math.sin(time * 2.0 + seed);
         double collapse = 0.613 * fold + 0.243 * coil;
-        Vec3 chest = p(0.047 * canter, 1.885 + 0.083 * trot - collapse - 0.170 * strike,
+        Vec3 chest = vec(0.047 * canter, 1.885 + 0.083 * trot - collapse - 0.170 * strike,
                 0.350 - 0.143 * coil + 0.144 * strike - 0.106 * fold);
-        Vec3 hip = p(-0.052*canter, 1.810 + 0.094 * Math.cos(2.0 * walk - 1.74) * weight
+        Vec3 hip = vec(-0.052*canter, 1.810 + 0.094 * Math.cos(2.0 * stride - 1.74) * weight
                 - 0.564 * fold - 0.166 * coil + 0.067 * strike, -0.820 - 0.087 * coil + 0.113 * strike + 0.162 * fold);
         // The rider is drawn before the mount's body. It needs only chest and hip, which are final
         // at this point.
         rider(chest, hip);
 
         tube(0x532024, 14,
-                k(hip.add(0.0, 0.0, -0.330), 0.015), k(hip, 0.326, 0.347), k(hip.lerp(chest, 0.32), 0.178, 0.220),
-                k(chest.add(0.0, -0.080, -0.260), 0.274, 0.393 + bellows),
-                k(chest, 0.310, 0.396), k(chest.add(0.0, 0.052, 0.246), 0.120));
+                knot(hip.add(0.0, 0.0, -0.330), 0.015), knot(hip, 0.326, 0.347), knot(hip.lerp(chest, 0.32), 0.178, 0.220),
+                knot(chest.add(0.0, -0.080, -0.260), 0.274, 0.393 + bellows),
+                knot(chest, 0.310, 0.396), knot(chest.add(0.0, 0.052, 0.246), 0.120));
 
         // bob combines a slow sine with a sharp downward nod from the sixth power of a clipped
         // sine.
-        double bob = 0.109 * Math.sin(t * 1.62) - 0.148 * Math.pow(Math.max(0, Math.sin(t * 2.71 + h)), 6.0);
-        Vec3 skull = chest.add(0.139 * Math.sin(t + h) - 0.110 * canter, 0.280 + bob
+        double bob = 0.109 * Math.sin(time * 1.62) - 0.148 * Math.pow(Math.max(0, Math.sin(time * 2.71 + seed)), 6.0);
+        Vec3 skull = chest.add(0.139 * Math.sin(time + seed) - 0.110 * canter, 0.280 + bob
                 - 0.083 * trot - 0.190 * fold + 0.182 * coil - 0.212 * strike,
-                0.771 + 0.065 * Math.sin(2.0 * t) + 0.091 * strike - 0.177 * coil - 0.155 * fold);
+                0.771 + 0.065 * Math.sin(2.0 * time) + 0.091 * strike - 0.177 * coil - 0.155 * fold);
         if (lens != null) {
             // wake's argument reaches 1 at stamp 0.32. The head is lerped to a fixed spot about
             // 1.1 in front of the camera, pushed further out by drag.
@@ -914,26 +914,26 @@ final class Apparition extends Tissue {
                     -1.115 + 0.102 * impact - 0.320 * drag);
             skull = skull.lerp(forcedHead, wake);
         }
-        tube(0x6e101e, 10, k(chest, 0.208),
-                k(chest.add(0.0, 0.360 + 0.083 * coil - 0.190 * strike, 0.340), 0.150),
-                k(skull.add(0.0, 0.155, -0.160), 0.092), k(skull, 0.108));
+        tube(0x6e101e, 10, knot(chest, 0.208),
+                knot(chest.add(0.0, 0.360 + 0.083 * coil - 0.190 * strike, 0.340), 0.150),
+                knot(skull.add(0.0, 0.155, -0.160), 0.092), knot(skull, 0.108));
         // Outside capture the roll swings with cos and is damped by strike; during capture it
         // stays near 0.208. Passing true sends skull() straight into hartSkull.
-        skull(skull, lens == null ? 0.330 * Math.cos(t + h) * (1.0 - 0.66 * strike) - 0.135 * canter
+        skull(skull, lens == null ? 0.330 * Math.cos(time + seed) * (1.0 - 0.66 * strike) - 0.135 * canter
                 : 0.208 + 0.062 * Math.sin(stamp * 7.0), true);
 
         Vec3 saddleBack = chest.add(0.0, -0.160, 0.350);
-        wound(saddleBack, X, Y, 0.222, 0.303, 0.102, t * 2.0);
+        wound(saddleBack, X, Y, 0.222, 0.303, 0.102, time * 2.0);
 
         for (int side : new int[]{-1, 1}) {
-            tube(0x6e101e, 7, k(skull.add(0.073 * side, -0.104, -0.095), 0.046),
-                    k(chest.add(0.120 * side, 0.072, 0.430), 0.047), k(saddleBack.add(0.091*side,-0.232,0), 0.018), k(saddleBack.add(0.130*side + 0.075*Math.sin(3.0*t + h), -0.470, -0.060),0.002));
+            tube(0x6e101e, 7, knot(skull.add(0.073 * side, -0.104, -0.095), 0.046),
+                    knot(chest.add(0.120 * side, 0.072, 0.430), 0.047), knot(saddleBack.add(0.091*side,-0.232,0), 0.018), knot(saddleBack.add(0.130*side + 0.075*Math.sin(3.0*time + seed), -0.470, -0.060),0.002));
             if (mid) {
                 for (int rib = 0; rib < 5; rib++) {
                     double y = 0.210 - 0.090 * rib;
                     Vec3 spine = saddleBack.add(side*(0.340 - 0.013*rib), y, -0.241);
                     Vec3 hem = saddleBack.add(side*(0.036 + 0.018*Math.sin(rib*3.4+side)), y - 0.097, 0.081);
-                    tube(rib == 3 ? 0xb57661 : 0xe6d5b8, 6, k(spine,0.042), k(spine.add(-0.020*side,0.033,0.134),0.033), k(saddleBack.add(0.189*side, y-0.044,0.035),0.027), k(hem,0.008));
+                    tube(rib == 3 ? 0xb57661 : 0xe6d5b8, 6, knot(spine,0.042), knot(spine.add(-0.020*side,0.033,0.134),0.033), knot(saddleBack.add(0.189*side, y-0.044,0.035),0.027), knot(hem,0.008));
                 }
             }
         }
@@ -946,7 +946,7 @@ final class Apparition extends Tissue {
                 double keel = pair == 0 ? 1.0 : -1.0;
                 // Legs on one side are π apart. The rear pair adds a fixed offset that shrinks by
                 // 0.96 at full drive, shifting the front-to-rear timing as speed rises.
-                double phase = walk + (side < 0 ? Math.PI : 0.0) + pair * (4.351592653589793 - 0.96*drive);
+                double phase = stride + (side < 0 ? Math.PI : 0.0) + pair * (4.351592653589793 - 0.96*drive);
                 Step step = gait(phase, 1.960, 0.524 - 0.117 * drive, weight);
                 double cycle = step.travel();
                 double lift = step.lift();
@@ -954,16 +954,16 @@ final class Apparition extends Tissue {
                 Vec3 shoulder = (pair == 0 ? chest : hip).add(0.235 * side, 0.0, 0.061 * Math.cos(phase) * weight);
                 double forward = pair == 0 ? 0.592 : -1.040;
                 double splay = 0.382 - 0.129 * fold + 0.079 * lift;
-                Vec3 knee = p(side*splay, 0.067 + lift*(0.185+0.199*drive),
+                Vec3 knee = vec(side*splay, 0.067 + lift*(0.185+0.199*drive),
                         forward + cycle + 0.088*side*(1.0-ease(weight/0.22)) - 0.131*keel*fold);
                 // bend sums toe, lift, fold and coil. fetlock sits 0.506 from knee at angle bend +
                 // 0.246 in the y-z plane, with its z sign set by keel.
                 double bend = 0.263 * step.toe() + 0.400 * lift + 0.518 * fold + 0.150 * coil;
                 Vec3 fetlock = knee.add(0.053 * side, 0.506 * Math.cos(bend + 0.246), -keel*0.506*Math.sin(bend+0.246));
-                Vec3 elbow = joint(shoulder, fetlock, p(side*(0.370+0.240*fold), 0.0, keel), 0.718, 0.766);
-                tube(0x532024, 9, k(shoulder,0.139), k(shoulder.lerp(elbow,0.36),0.141), k(elbow,0.058), k(elbow.lerp(fetlock,0.45),0.044), k(fetlock,0.053), k(knee.add(0,0.115,-0.010),0.026), k(knee,0.053));
-                tube(0x38272a, 6, k(knee.add(0,0.074,0.021),0.043), k(knee.add(0,0.011,0.021),0.077,0.090), k(knee.add(0,-0.063,0.021),0.081,0.113), k(knee.add(0,-0.064,0.021),0.003));
-                tube(0xb57661, 5, k(shoulder.add(0.054*side,0,0.079),0.040), k(shoulder.lerp(elbow,0.38).add(0.066*side,0,0.113),0.042), k(elbow.add(0.028*side,0,0.038),0.024), k(fetlock.add(0.020*side,0,0.043),0.017), k(knee,0.005));
+                Vec3 elbow = joint(shoulder, fetlock, vec(side*(0.370+0.240*fold), 0.0, keel), 0.718, 0.766);
+                tube(0x532024, 9, knot(shoulder,0.139), knot(shoulder.lerp(elbow,0.36),0.141), knot(elbow,0.058), knot(elbow.lerp(fetlock,0.45),0.044), knot(fetlock,0.053), knot(knee.add(0,0.115,-0.010),0.026), knot(knee,0.053));
+                tube(0x38272a, 6, knot(knee.add(0,0.074,0.021),0.043), knot(knee.add(0,0.011,0.021),0.077,0.090), knot(knee.add(0,-0.063,0.021),0.081,0.113), knot(knee.add(0,-0.064,0.021),0.003));
+                tube(0xb57661, 5, knot(shoulder.add(0.054*side,0,0.079),0.040), knot(shoulder.lerp(elbow,0.38).add(0.066*side,0,0.113),0.042), knot(elbow.add(0.028*side,0,0.038),0.024), knot(fetlock.add(0.020*side,0,0.043),0.017), knot(knee,0.005));
                 if (mid) {
                     thread(0x6e101e, 0.026, shoulder.add(-0.040*side,0,0.105), shoulder.lerp(elbow,0.48).add(0.013*side,0,0.137), elbow.add(0,0,0.066));
                     thread(0xc6b29d, 0.012, elbow.add(0.052*side,0,0.036), fetlock.add(0.044*side,0,0.033), knee);
@@ -977,7 +977,7 @@ final class Apparition extends Tissue {
                         Vec3 curve = chest.add(side*0.062, 0.290, z);
                         Vec3 sternum = chest.add(side*0.295, 0.080, z+0.034);
                         Vec3 floating = chest.add(side*0.270, -0.205, z+0.072);
-                        tube(0xc6b29d,6,k(curve,0.037),k(sternum,0.031),k(floating,0.023),k(chest.add(side*0.143,-0.412,z+0.011),0.009));
+                        tube(0xc6b29d,6,knot(curve,0.037),knot(sternum,0.031),knot(floating,0.023),knot(chest.add(side*0.143,-0.412,z+0.011),0.009));
                     }
                 }
             }
@@ -990,12 +990,12 @@ final class Apparition extends Tissue {
      * eyes and tendrils close on the camera, and pharynx adds inner rings.
      */
     private void shroud() {
-        double cloak = t * 1.84 + h + 0.41 * Math.sin(walk) * drive;
+        double cloak = time * 1.84 + seed + 0.41 * Math.sin(stride) * drive;
         double sway = 0.102 * Math.sin(cloak);
         // swarm's first term is a cubed value in [0, 1] scaled to at most 0.73, so it stays low
         // for most of the cycle and peaks briefly.
-        double swarm = 0.73 * Math.pow(0.5 + 0.5 * Math.cos(t * 3.2 + h), 3.0) + 0.27 * strike;
-        Vec3 ribs = p(0.096 * Math.sin(1.92 * t + h) + 0.131 * drive * Math.cos(walk),
+        double swarm = 0.73 * Math.pow(0.5 + 0.5 * Math.cos(time * 3.2 + seed), 3.0) + 0.27 * strike;
+        Vec3 ribs = vec(0.096 * Math.sin(1.92 * time + seed) + 0.131 * drive * Math.cos(stride),
                 1.807 + sway - 0.516 * fold + 0.113 * coil - 0.131 * strike,
                 0.122 * drive - 0.245 * coil + 0.365 * strike);
         Vec3 mouth = ribs.add(0.0, -0.043 - 0.037 * strike, 0.324 + 0.093 * swarm + 0.147 * strike);
@@ -1005,9 +1005,9 @@ final class Apparition extends Tissue {
             ribs = lock(ribs, 0.020 * Math.sin(stamp * 5.0), 0.011, 0.935 - 0.130 * impact);
             mouth = lock(mouth, 0.009 * Math.sin(stamp * 13.0), 0.012 * Math.cos(stamp * 7.0), 0.624 - 0.141 * impact);
         }
-        tube(0x423034, 11, k(ribs.add(0.0, -0.920, 0.0), 0.017), k(ribs.add(0.0, -0.310, 0.0), 0.263, 0.156),
-                k(ribs, 0.332, 0.226), k(ribs.add(0.0, 0.374, -0.056), 0.252, 0.197),
-                k(ribs.add(0.0, 0.542, -0.152), 0.005));
+        tube(0x423034, 11, knot(ribs.add(0.0, -0.920, 0.0), 0.017), knot(ribs.add(0.0, -0.310, 0.0), 0.263, 0.156),
+                knot(ribs, 0.332, 0.226), knot(ribs.add(0.0, 0.374, -0.056), 0.252, 0.197),
+                knot(ribs.add(0.0, 0.542, -0.152), 0.005));
 
         double span = 0.195 + 0.046 * swarm + 0.045 * strike;
         double rise = 0.309 + 0.065 * swarm + 0.049 * strike;
@@ -1018,19 +1018,19 @@ final class Apparition extends Tissue {
             rise = 0.322 + 0.029 * impact + 0.020 * Math.cos(stamp * 7.0);
             pharynx(mouth, span, rise);
         }
-        wound(mouth, X, Y, span, rise, 0.147, t * 3.4);
+        wound(mouth, X, Y, span, rise, 0.147, time * 3.4);
 
         // mid doubles the tooth count; either way the teeth are spaced evenly around the ellipse.
         int teeth = mid ? 32 : 16;
         for (int i = 0; i < teeth; i++) {
             double angle = 2.0 * Math.PI * i / teeth;
-            Vec3 outward = p(Math.cos(angle), Math.sin(angle), 0.0);
+            Vec3 outward = vec(Math.cos(angle), Math.sin(angle), 0.0);
             // lip sits on 0.91 of the ellipse at the front. root lies outside it (1.21 across,
             // 1.24 up) and 0.175 deeper, so each gum tube slants inward to the lip.
             Vec3 lip = mouth.add(Math.cos(angle) * span * 0.91, Math.sin(angle) * rise * 0.91, 0.007);
             Vec3 root = mouth.add(Math.cos(angle) * span * 1.21, Math.sin(angle) * rise * 1.24, -0.175);
-            tube(i % 4 == 0 ? 0x902c30 : 0x7e625b, 5, k(root, 0.041), k(lip, 0.019),
-                    k(lip.add(0.0, 0.0, 0.022), 0.009));
+            tube(i % 4 == 0 ? 0x902c30 : 0x7e625b, 5, knot(root, 0.041), knot(lip, 0.019),
+                    knot(lip.add(0.0, 0.0, 0.022), 0.009));
             // Each tooth points from the lip back toward the centre, with a length between 0.035
             // and 0.133 set by sin(i * 4.2).
             ivory(lip, lip.subtract(outward.scale(0.084 + 0.049 * Math.sin(i * 4.2)))
@@ -1057,7 +1057,7 @@ final class Apparition extends Tissue {
             double angle = Math.PI * (i + 0.5) / 4.0;
             double outward = Math.cos(angle);
             double drop = Math.sin(angle);
-            double flow = t * 2.83 + h + i * 0.81 + 0.49 * drive * Math.sin(walk - 0.21 * i);
+            double flow = time * 2.83 + seed + i * 0.81 + 0.49 * drive * Math.sin(stride - 0.21 * i);
             double wave = 0.5 + 0.5 * Math.sin(flow);
             double chestLift = 0.850 + 0.230 * swarm + 0.110 * wave;
             // below is the downward share of drop and above is the upward share; each is 0 for
@@ -1094,7 +1094,7 @@ final class Apparition extends Tissue {
                 band = band.lerp(lens.add((0.304+0.019*clutch)*outward, 0.207*drop, -0.206), cinch);
             }
 
-            tendrils[i] = new Knot[]{ k(atlas,0.119), k(elbow,0.083), k(wrist,0.064), k(band,0.035)};
+            tendrils[i] = new Knot[]{ knot(atlas,0.119), knot(elbow,0.083), knot(wrist,0.064), knot(band,0.035)};
             tube(i % 2 == 0 ? 0x532024 : 0x762234, 8, tendrils[i]);
             Vec3 claw = band.add(-0.106 * outward - 0.077 * Math.sin(flow),
                     -0.204 - 0.069 * below + 0.182 * burst,
@@ -1112,22 +1112,22 @@ final class Apparition extends Tissue {
                     spot(rune.add(-0.006*outward,-0.006*drop,0.014), 0.014, 0.014, 0.012, 0x37091a);
                 }
             }
-            tube(0x37091a, 6, k(band, 0.041), k(band.lerp(claw,0.58).add(0.041*outward,0.041,0.000), 0.031), k(claw, 0.001));
+            tube(0x37091a, 6, knot(band, 0.041), knot(band.lerp(claw,0.58).add(0.041*outward,0.041,0.000), 0.031), knot(claw, 0.001));
             thread(0xb57661,0.023,band,band.lerp(claw,0.46).add(0.039*outward,0.052,0.000),claw);
 
             if (mid) {
-                tube(0xab3940,6,k(atlas.add(0,0,0.084),0.021),k(elbow.add(0,0,0.068),0.023),k(wrist.add(0,0,0.054),0.016),k(band.add(0,0,0.031),0.003));
+                tube(0xab3940,6,knot(atlas.add(0,0,0.084),0.021),knot(elbow.add(0,0,0.068),0.023),knot(wrist.add(0,0,0.054),0.016),knot(band.add(0,0,0.031),0.003));
                 for (int letter = 0; letter < 5; letter++) {
                     // local takes 0.34, 0.72, 1.10, 1.48 and 1.86. Below 1 it samples the
                     // four-knot curve; otherwise it samples a curve over knots 1 to 3, with the
                     // last repeated, at local - 1 (0.10, 0.48, 0.86).
                     double local = 0.34 + letter * 0.38;
-                    Vec3 base = local < 1 ? mix(tendrils[i][0],tendrils[i][1],tendrils[i][2],tendrils[i][3],local).p() : mix(tendrils[i][1],tendrils[i][2],tendrils[i][3],tendrils[i][3],local-1).p();
+                    Vec3 base = local < 1 ? mix(tendrils[i][0],tendrils[i][1],tendrils[i][2],tendrils[i][3],local).center() : mix(tendrils[i][1],tendrils[i][2],tendrils[i][3],tendrils[i][3],local-1).center();
                     double rune = 0.120 + 0.070 * Math.cos(1.75*letter + i);
                     // Letter tips sit flatter during capture (0.073) than otherwise (0.121 plus
                     // 0.063 * above).
                     Vec3 tip = base.add(-outward*rune, -drop*rune, lens==null ? (0.121 + 0.063*above) : 0.073);
-                    tube(letter % 2 == 1 ? 0xb57661 : 0xc99e73,4,k(base,0.031),k(base.lerp(tip,0.42).add(0,0,0.049),0.019),k(tip,0.001));
+                    tube(letter % 2 == 1 ? 0xb57661 : 0xc99e73,4,knot(base,0.031),knot(base.lerp(tip,0.42).add(0,0,0.049),0.019),knot(tip,0.001));
                 }
             }
         }
@@ -1135,7 +1135,7 @@ final class Apparition extends Tissue {
         for (int i = 0; i < arms; i++) {
             // (i + 1) % arms wraps the last arm back to the first, closing the ring. The phase
             // passed matches flow without its drive term.
-            skin(tendrils[i], tendrils[(i+1)%arms], t * 2.83 + h + i * 0.81, i);
+            skin(tendrils[i], tendrils[(i+1)%arms], time * 2.83 + seed + i * 0.81, i);
         }
 
         for (int side : new int[]{-1, 1}) {
@@ -1151,8 +1151,8 @@ final class Apparition extends Tissue {
             Vec3 banner = mouth.add(0.088*side, -rise * 0.830, 0.017);
             Vec3 spears = banner.add(0.017*side, -0.183, 0.098);
             // crest rises by 0.480 with fold and swings forward with strike.
-            Vec3 crest = banner.add(0.163*Math.sin(t*2.0+side), -0.799 + 0.480*fold + 0.294*strike, -0.087 + 0.418*strike);
-            tube(0x6e101e,6,k(banner,0.039),k(spears,0.036),k(banner.add(0.210*Math.sin(t*2.0+h+side), -0.519+0.260*fold, 0.036+0.198*strike),0.021),k(crest,0.013),k(crest.add(0.121*side,-0.236,0.149),0.001));
+            Vec3 crest = banner.add(0.163*Math.sin(time*2.0+side), -0.799 + 0.480*fold + 0.294*strike, -0.087 + 0.418*strike);
+            tube(0x6e101e,6,knot(banner,0.039),knot(spears,0.036),knot(banner.add(0.210*Math.sin(time*2.0+seed+side), -0.519+0.260*fold, 0.036+0.198*strike),0.021),knot(crest,0.013),knot(crest.add(0.121*side,-0.236,0.149),0.001));
             // With mid, three spikes sit at 0, 0.35 and 0.70 of the way from banner to spears.
             if (mid) for (int flag = 0; flag < 3; flag++) { Vec3 flagPoint = banner.lerp(spears,flag*0.35); ivory(flagPoint, flagPoint.add(0.066*side,-0.091,0.074), 0.012); }
         }

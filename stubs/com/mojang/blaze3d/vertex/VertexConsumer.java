@@ -1,0 +1,12 @@
+/* Stand-in for the game's VertexConsumer: where geometry's vertices go. */
+package com.mojang.blaze3d.vertex;
+
+public interface VertexConsumer {
+    VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z);
+    VertexConsumer setColor(int argb);
+    VertexConsumer setUv(float u, float v);
+    VertexConsumer setOverlay(int overlay);
+    VertexConsumer setLight(int light);
+    VertexConsumer setNormal(float x, float y, float z);
+    VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft's CameraRenderState: where the camera is this frame. */
+package net.minecraft.client.renderer.state.level;
+
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.world.phys.Vec3;
+
+public class CameraRenderState {
+    public Vec3 pos = Vec3.ZERO;
+    public float yRot;
+    public Frustum cullFrustum;
+}
