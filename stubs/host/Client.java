@@ -154,7 +154,8 @@ public final class Client {
         return frame;
     }
 
-    static ItemStack stack(String item, int count) { return new ItemStack(BuiltInRegistries.ITEM.getOptional(Identifier.withDefaultNamespace(item)).orElseThrow(), count); }
+    /** A count of 0 empties the slot. */
+    public static ItemStack stack(String item, int count) { return count == 0 ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.getOptional(Identifier.withDefaultNamespace(item)).orElseThrow(), count); }
     private static int i(String s) { return Integer.parseInt(s); }
     private static UUID id(String s) { return UUID.fromString(s); }
 
