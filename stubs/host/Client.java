@@ -142,9 +142,9 @@ public final class Client {
         for (var listener : LevelRenderEvents.COLLECT_SUBMITS.listeners) listener.collectSubmits(context);
         if (pose.depth() != 1) throw new IllegalStateException("Pose stack not emptied");
         // Sections marked dirty are rebuilt: their water takes the colour the renderer reads for it.
-        for (long section : mc.level.dirty) for (var e : mc.level.blocks.entrySet()) {
-            var p = e.getKey();
-            if (e.getValue().is(Blocks.WATER) && SectionPos.asLong(p.getX() >> 4, p.getY() >> 4, p.getZ() >> 4) == section) water.put(section, BiomeColors.getAverageWaterColor(mc.level, p));
+        for (var e : mc.level.blocks.entrySet()) {
+            var p = e.getKey(); long section = SectionPos.asLong(p.getX() >> 4, p.getY() >> 4, p.getZ() >> 4);
+            if (e.getValue().is(Blocks.WATER) && mc.level.dirty.contains(section)) water.put(section, BiomeColors.getAverageWaterColor(mc.level, p));
         }
         mc.level.dirty.clear();
         var frame = new Frame(screen == null ? "none" : screen.getClass().getSimpleName(), g.texts, g.items, collector.vertices, collector.items);

@@ -464,8 +464,8 @@ final class Apparition extends Tissue {
                 knot(ribs.add(0.0, -0.040, 0.0), 0.359, 0.226), knot(ribs.add(0.0, 0.150, -0.050), 0.333, 0.179),
                 knot(ribs.add(0.0, 0.250, -0.010), 0.086));
 
-        // facing is ±1. An h of exactly 0 gives 1; otherwise it takes the sign of sin(h * 2.4), so
-        // different instances bend the neck to opposite sides.
+        // facing is ±1. A seed of exactly 0 gives 1; otherwise it takes the sign of sin(seed * 2.4),
+        // so different instances bend the neck to opposite sides.
         double facing = seed == 0.0 ? 1.0 : Math.copySign(1.0, Math.sin(seed * 2.4));
         double boosted = 0.5 + 0.5 * Math.sin(time * 0.91 + seed);
         // tanh(8 * sine) turns the sine into a near step, so hunt sits close to 0 or 1 and
