@@ -104,10 +104,7 @@ public final class Client {
     public void use(int x, int y, int z) { var pos = new BlockPos(x, y, z); mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), pos, HitResult.Type.BLOCK)); }
     public void give(int slot, String item, int count) { mc.player.getInventory().setItem(slot, stack(item, count)); }
     /** Puts a stack in a slot of the double chest that the position belongs to. */
-    public void put(int x, int y, int z, int slot, String item, int count) {
-        var pos = new BlockPos(x, y, z); var state = mc.level.getBlockState(pos);
-        mc.level.chest(state.getValue(ChestBlock.TYPE) == ChestType.LEFT ? pos : ChestBlock.getConnectedBlockPos(pos, state))[slot] = stack(item, count);
-    }
+    public void put(int x, int y, int z, int slot, String item, int count) { mc.level.chest(new BlockPos(x, y, z))[slot] = stack(item, count); }
     public void click(int x, int y) { mouseX = x; mouseY = y; mc.gui.screen().mouseClicked(new MouseButtonEvent(x, y, 0), false); }
     public void online(String name, UUID id, GameType mode) { mc.getConnection().players.add(new PlayerInfo(new GameProfile(id, name), new PlayerSkin(new PlayerSkin.Texture(Identifier.withDefaultNamespace("entity/player/wide/" + name.toLowerCase()))), mode)); }
     /** An enderman, or a player when a UUID is given; returns its entity id. */

@@ -23,7 +23,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -38,14 +40,17 @@ public class ClientLevel implements BlockAndTintGetter {
     public final Map<BlockPos, BlockState> blocks = new HashMap<>();
     public final Map<Integer, Entity> entities = new HashMap<>();
     public final Set<Long> dirty = new LinkedHashSet<>();
-    /** Each double chest's 54 stacks, by the position of its LEFT half. */
+    /** Each double chest's 54 stacks, by the position of its LEFT half; chest(pos) takes either half. */
     public final Map<BlockPos, ItemStack[]> chests = new HashMap<>();
     /** Chunks within this many chunks of the origin are loaded; the plains biome's water colour. */
     public int radius = 8, waterColor = 0x3F76E4;
 
     public BlockState getBlockState(BlockPos pos) { var s = blocks.get(pos); return s != null ? s : (pos.getY() < FLOOR ? Blocks.STONE : Blocks.AIR).defaultBlockState(); }
     public void setBlock(BlockPos pos, BlockState state) { blocks.put(pos, state); }
-    public ItemStack[] chest(BlockPos left) { return chests.computeIfAbsent(left, k -> { var all = new ItemStack[54]; Arrays.fill(all, ItemStack.EMPTY); return all; }); }
+    public ItemStack[] chest(BlockPos pos) {
+        var state = getBlockState(pos);
+        return chests.computeIfAbsent(state.getValue(ChestBlock.TYPE) == ChestType.LEFT ? pos : ChestBlock.getConnectedBlockPos(pos, state), k -> { var all = new ItemStack[54]; Arrays.fill(all, ItemStack.EMPTY); return all; });
+    }
     public boolean hasChunk(int x, int z) { return Math.abs(x) <= radius && Math.abs(z) <= radius; }
     public boolean hasChunkAt(int x, int z) { return hasChunk(x >> 4, z >> 4); }
     public boolean hasChunkAt(BlockPos pos) { return hasChunkAt(pos.getX(), pos.getZ()); }

@@ -35,7 +35,7 @@ public class MultiPlayerGameMode {
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         var pos = hit.getBlockPos(); var state = minecraft.level.getBlockState(pos);
         if (!(state.getBlock() instanceof ChestBlock) || state.getValue(ChestBlock.TYPE) == ChestType.SINGLE) return InteractionResult.PASS;
-        var chest = minecraft.level.chest(state.getValue(ChestBlock.TYPE) == ChestType.LEFT ? pos : ChestBlock.getConnectedBlockPos(pos, state));
+        var chest = minecraft.level.chest(pos);
         int id = ++containers; open.put(id, chest);
         MenuScreens.create(MenuType.GENERIC_9x6, minecraft, id, Component.literal("Large Chest"));
         later.add(() -> sync(id));

@@ -7,7 +7,9 @@ package net.minecraft.client.sounds;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonParser;
 
@@ -18,10 +20,11 @@ import net.minecraft.sounds.SoundSource;
 public class SoundManager {
     public final List<String> log = new ArrayList<>();
     public final List<SimpleSoundInstance> playing = new ArrayList<>();
+    private final Map<Identifier, Boolean> found = new HashMap<>();
     public void play(SimpleSoundInstance sound) { played(sound.event.location()); playing.add(sound); }
     public void stop(SimpleSoundInstance sound) { playing.remove(sound); }
     public void stop(Identifier id, SoundSource source) { playing.removeIf(s -> s.event.location().equals(id)); }
-    public void played(Identifier id) { log.add(resolves(id) ? id.toString() : "missing sound " + id); }
+    public void played(Identifier id) { log.add(found.computeIfAbsent(id, SoundManager::resolves) ? id.toString() : "missing sound " + id); }
     private static boolean resolves(Identifier id) {
         if (id.namespace().equals("minecraft")) return true;
         var index = SoundManager.class.getClassLoader().getResourceAsStream("assets/" + id.namespace() + "/sounds.json");
