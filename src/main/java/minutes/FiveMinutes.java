@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
 
 public final class FiveMinutes implements ClientModInitializer {
     static KeyMapping key;
@@ -85,7 +86,7 @@ public final class FiveMinutes implements ClientModInitializer {
 
     @Override public void onInitializeClient() {
         var cat = KeyMapping.Category.register(Identifier.fromNamespaceAndPath("fiveminutes", "challenge"));
-        key = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.fiveminutes.action", 25, cat));
+        key = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.fiveminutes.action", GLFW.GLFW_KEY_P, cat));
         ClientTickEvents.END_CLIENT_TICK.register(FiveMinutes::tick);
         HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("fiveminutes", "timer"), (graphics, partial) -> Display.hud(graphics));
         LevelRenderEvents.COLLECT_SUBMITS.register(Rift::draw);

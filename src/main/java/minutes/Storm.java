@@ -328,8 +328,8 @@ public final class Storm {
             Vec3 bottomB = eye.add(41 * Math.cos(angleB), -5, 41 * Math.sin(angleB));
             // Colour depends on whether the segment angle lies within 90 degrees of the bolt
             // heading.
-            int shadeA = tint(Math.cos(angleA - direction) > 0 ? 0x451659 : 0x651025, amount * (0.44 + 0.14 * glow));
-            int shadeB = tint(Math.cos(angleB - direction) > 0 ? 0x451659 : 0x651025, amount * (0.44 + 0.14 * glow));
+            int shadeA = tint(Math.sin(angleA + direction) > 0 ? 0x451659 : 0x651025, amount * (0.44 + 0.14 * glow));
+            int shadeB = tint(Math.sin(angleB + direction) > 0 ? 0x451659 : 0x651025, amount * (0.44 + 0.14 * glow));
             int low = tint(0x310909, 0.03);
             scene.smooth(dome, topA, topB, crown, shadeA, shadeB);
             scene.smooth(topA, topB, bottomA, shadeA, shadeB, low);

@@ -4,6 +4,7 @@ package minutes;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class StartTest {
     @Test void openingTheArmedEmptyChestStartsTheRun() {
@@ -26,14 +27,14 @@ class StartTest {
         play.client.tick(1);
         assertNull(FiveMinutes.run);
         assertNull(FiveMinutes.base);
-        assertEquals("Empty the chest, then aim at it and press [" + FiveMinutes.label() + "]", play.text());
+        assertEquals("Empty the chest, then aim at it and press [P]", play.text());
         play.client.tick(24);
         play.client.use(0, 64, 0);
         assertNull(FiveMinutes.base);
         assertEquals("ContainerScreen", play.screen());
         play.client.escape();
         play.client.aim(Play.CHEST);
-        play.client.key();
+        play.client.press(GLFW.GLFW_KEY_P);
         play.client.tick(1);
         assertEquals(Play.CHEST, FiveMinutes.base);
     }
