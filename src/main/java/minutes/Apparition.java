@@ -180,7 +180,7 @@ final class Apparition extends Tissue {
                     up * (0.006 + 0.010 * spread), 0.015);
             tube(fur, 9, knot(root, 0.021), knot(joint, 0.018), knot(finger, 0.014), knot(knuckle, 0.008));
             spot(joint, 0.019, 0.018, 0.019, claw);
-            thread(0xb57661, 0.0038, root.add(-side * 0.006, 0.0, -0.021),
+            thread(SCAR, 0.0038, root.add(-side * 0.006, 0.0, -0.021),
                     joint.add(0.0, 0.002, -0.019), finger.add(0.0, 0.0, -0.015));
             // hook swings across the knuckle as rigor rises (side * (0.012 - 0.032 * rigor)) and
             // reaches further forward for later fingers.
@@ -190,7 +190,7 @@ final class Apparition extends Tissue {
                     knot(finger.add(0.0, 0.0, 0.005), 0.011), knot(knuckle, 0.012),
                     knot(knuckle.lerp(hook, 0.5).add(-side * 0.013, 0.0, 0.0), 0.007),
                     knot(hook, 0.0001));
-            thread(0xe6d5b8, 0.0025, knuckle,
+            thread(PALE, 0.0025, knuckle,
                     knuckle.lerp(hook, 0.42).add(-side * 0.018, 0.0, 0.0), hook);
             // This thread runs from each finger root back past the palm, tying all four fingers to
             // one point behind center.
@@ -216,7 +216,7 @@ final class Apparition extends Tissue {
         // only their vertical radii are scaled by lag.
         bead(iris.add(0.0, 0.0, 0.002), 0.041, 0.032 * lag, 0.018, 0xe6c8a5);
         bead(iris.add(0.0, 0.0, 0.017), 0.019, 0.021 * lag, 0.008, 0x854b26);
-        spot(iris.add(0.0, 0.0, 0.024), 0.010, 0.016 * lag, 0.004, 0x0c050b);
+        spot(iris.add(0.0, 0.0, 0.024), 0.010, 0.016 * lag, 0.004, VOID);
         // Fourteen radial strands alternate two colours by parity. Each runs outward from radius
         // 0.009 to 0.018 while stepping back in z from 0.025 to 0.021.
         for (int i = 0; i < 14; i++) {
@@ -233,7 +233,7 @@ final class Apparition extends Tissue {
         // side steps -1 then 1, drawing a mirrored pair of strokes that curve in toward the iris.
         for (int side = -1; side <= 1; side += 2) {
             Vec3 catchlight = iris.add(tangent.scale(0.037 * side)).add(0.0, 0, 0.008);
-            thread(0x532024, 0.0016, catchlight,
+            thread(ROT, 0.0016, catchlight,
                     iris.add(tangent.scale(0.029 * side)).add(0.0, 0.006, 0.016),
                     iris.add(tangent.scale(0.021 * side)).add(0.0, 0.003, 0.017));
         }
@@ -262,7 +262,7 @@ final class Apparition extends Tissue {
                 Vec3 out = vec(Math.cos(a) * sideSpan, Math.sin(a) * verticalSpan, 0.0);
                 Vec3 root = mouth.add(out.scale(scale)).add(0.0, 0.0, -inner);
                 Vec3 tip = mouth.add(out.scale(scale)).add(0.0, 0, -inner);
-                tube(i % 3 == 0 ? 0x902c30 : 0x532024, 5,
+                tube(i % 3 == 0 ? RAW : ROT, 5,
                         knot(mouth.add(out.scale(scale + 0.139)).add(0.0, 0.0, -inner - 0.038), 0.025),
                         knot(root, 0.019), knot(tip.add(0.0, 0.0, 0.012), 0.009));
                 // Each tooth tip is pulled back toward the mouth centre by 0.067 to 0.159 of the
@@ -272,7 +272,7 @@ final class Apparition extends Tissue {
             }
         }
         // A dark disc 0.126 behind the mouth closes off the space behind both rings.
-        bead(mouth.add(0.0, 0.0, -0.126), 0.089, 0.099, 0.023, 0x0c050b);
+        bead(mouth.add(0.0, 0.0, -0.126), 0.089, 0.099, 0.023, VOID);
     }
 
     /**
@@ -303,7 +303,7 @@ final class Apparition extends Tissue {
 
         // The head profile runs bottom to top along up, is widest 0.112 above centre, and tapers
         // to a point at 0.280.
-        tube(0xc6b29d, 14,
+        tube(HIDE, 14,
                 knot(center.subtract(up.scale(0.103)), 0.044, 0.083),
                 knot(center.subtract(up.scale(0.044)), 0.159, 0.161),
                 knot(center.add(up.scale(0.112)), 0.203, 0.192),
@@ -332,8 +332,8 @@ final class Apparition extends Tissue {
             Vec3 cheek = eye.subtract(up.scale(0.065)).add(outward.scale(0.053)).add(0.0, 0, -0.008);
             Vec3 wet = mouth.add(outward.scale(0.108)).add(0.0, 0, -0.009);
             Vec3 jawHinge = chin.add(outward.scale(0.066)).add(0.0, 0, -0.018);
-            bead(eye, 0.084, 0.071, 0.047, side < 0 ? 0x7e625b : 0x532024);
-            bead(eye.add(0.0, -0.009, 0.027), 0.070, 0.051, 0.036, 0x0c050b);
+            bead(eye, 0.084, 0.071, 0.047, side < 0 ? BRUISE : ROT);
+            bead(eye.add(0.0, -0.009, 0.027), 0.070, 0.051, 0.036, VOID);
             Vec3 iris = eye.add(up.scale(side < 0 ? 0.003 : -0.011))
                     .add(outward.scale(-0.007)).add(0.0, 0, 0.062);
             // lag is 1.0 on side -1 and 0.82 on side 1, minus a blink dip. The 22nd power keeps
@@ -343,7 +343,7 @@ final class Apparition extends Tissue {
                     - 0.24 * Math.pow(Math.max(0.0, Math.cos(time * 2.11 + seed)), 22.0);
             spot(iris, 0.042, 0.032 * lag, 0.019, side < 0 ? 0xffecd0 : 0xe1b585);
             spot(iris.add(0.0, 0, 0.016), 0.019, 0.023 * lag, 0.008, 0x713515);
-            spot(iris.add(0.0, 0, 0.021), 0.010, 0.019 * lag, 0.006, 0x0c050b);
+            spot(iris.add(0.0, 0, 0.021), 0.010, 0.019 * lag, 0.006, VOID);
             // The extra iris detail is drawn only during capture.
             if (lens != null) sclera(iris, right, up, lag);
             // mid gates the lids, lower-face threads, teeth and hair; without it only the base
@@ -351,30 +351,30 @@ final class Apparition extends Tissue {
             if (mid) {
                 spot(iris.add(-0.008, 0.009, 0.026), 0.005, 0.006, 0.003, 0xfffbd9);
                 Vec3 lid = iris.add(0.0, 0, 0.009);
-                tube(0x37091a, 5,
+                tube(CLOT, 5,
                         knot(lid.subtract(outward.scale(0.047)), 0.008),
                         knot(lid.add(up.scale(0.035 * lag)), 0.006),
                         knot(lid.add(outward.scale(0.045)), 0.002));
-                thread(0x532024, 0.008, lid.add(outward.scale(0.041)),
+                thread(ROT, 0.008, lid.add(outward.scale(0.041)),
                         lid.subtract(up.scale(0.033 * lag)),
                         lid.subtract(outward.scale(0.048)));
             }
 
-            tube(side < 0 ? 0xe6d5b8 : 0x968d81, 7,
+            tube(side < 0 ? PALE : ASH, 7,
                     knot(temple, 0.031), knot(eye.add(up.scale(0.055)).add(0.0, 0, 0.018), 0.034),
                     knot(brow, 0.016));
-            tube(side < 0 ? 0x968d81 : 0xb57661, 7,
+            tube(side < 0 ? ASH : SCAR, 7,
                     knot(temple, 0.033), knot(cheek, 0.049), knot(notch.add(outward.scale(0.089)), 0.018));
-            tube(side < 0 ? 0xc6b29d : 0x7e625b, 7,
+            tube(side < 0 ? HIDE : BRUISE, 7,
                     knot(cheek, 0.031), knot(wet, 0.025), knot(jawHinge, 0.027), knot(chin, 0.019));
-            thread(0x0c050b, 0.017, nose.add(outward.scale(0.008)),
+            thread(VOID, 0.017, nose.add(outward.scale(0.008)),
                     nose.add(outward.scale(0.018)).add(0.0, -0.026, 0.004),
                     notch.add(outward.scale(0.024)));
 
             if (mid) {
-                thread(0x532024, 0.012, eye.add(0.0, -0.031, 0.047),
+                thread(ROT, 0.012, eye.add(0.0, -0.031, 0.047),
                         cheek.add(0.0, -0.011, 0.043), wet.add(0.009 * side, -0.03, 0.013));
-                thread(0xb57661, 0.013, eye.add(0.0, -0.046, 0.031),
+                thread(SCAR, 0.013, eye.add(0.0, -0.046, 0.031),
                         eye.add(outward.scale(0.052)).add(0.0, -0.049, 0.018), temple);
 
                 for (int tooth = 0; tooth < 6; tooth++) {
@@ -403,7 +403,7 @@ final class Apparition extends Tissue {
                     // Strand length grows by 0.122 per lock with a ±0.130 sine variation, so it
                     // ranges from 0.160 up to at most 0.908.
                     double length = 0.290 + 0.122 * lock + 0.130 * Math.sin(lock * 13 + side);
-                    thread(lock % 2 == 0 ? 0x423034 : 0x37091a, 0.013, root,
+                    thread(lock % 2 == 0 ? DARK : CLOT, 0.013, root,
                             root.add(0.054 * side, -length * 0.47, -0.018),
                             root.add(0.082 * Math.sin(time * 2.0 + lock + seed), -length, 0.018));
                 }
@@ -413,11 +413,11 @@ final class Apparition extends Tissue {
                     for (int scar = 0; scar < 3; scar++) {
                         Vec3 start = wet.add(outward.scale(0.008 * scar))
                                 .add(up.scale(0.056 + 0.016 * scar));
-                        thread(scar == 0 ? 0xee9480 : 0x902c30, 0.006, start,
+                        thread(scar == 0 ? SHINE : RAW, 0.006, start,
                                 wet.add(outward.scale(0.016 * scar)).add(0.0, 0.0, 0.024),
                                 jawHinge.add(outward.scale(0.021 * scar)).add(0.0, -0.021, 0.026));
                     }
-                    thread(0x6e101e, 0.009, center.add(up.scale(0.265)).add(0.0, 0, 0.057),
+                    thread(WINE, 0.009, center.add(up.scale(0.265)).add(0.0, 0, 0.057),
                             temple.add(up.scale(0.066)).add(0.0, 0, 0.035),
                             eye.add(up.scale(0.066)));
                 }
@@ -427,10 +427,10 @@ final class Apparition extends Tissue {
         if (mid) {
             // The tongue is placed from chin, so it follows the jaw opening.
             Vec3 tongue = chin.add(right.scale(0.035 * Math.sin(time * 3.0))).add(0.0, 0.052, 0.035);
-            tube(0x6e101e, 6, knot(mouth.add(0.0, 0.0, -0.041), 0.021), knot(tongue, 0.032),
+            tube(WINE, 6, knot(mouth.add(0.0, 0.0, -0.041), 0.021), knot(tongue, 0.032),
                     knot(chin.add(0.0, -0.042, 0.040), 0.019),
                     knot(chin.add(0.035 * Math.sin(time * 4.0), -0.106, 0.024), 0.001));
-            thread(0xee9480, 0.005, tongue.add(0.0, 0.007, 0.029),
+            thread(SHINE, 0.005, tongue.add(0.0, 0.007, 0.029),
                     chin.add(0.0, -0.046, 0.061), chin.add(0, -0.170, 0.039));
         }
     }
@@ -458,7 +458,7 @@ final class Apparition extends Tissue {
                 0.829 + exhale - 0.217 * fold - 0.099 * drive - 0.108 * strike - 0.063 * coil,
                 0.145 + 0.342 * fold + 0.125 * drive + 0.119 * strike - 0.048 * coil);
 
-        tube(0x968d81, 16,
+        tube(ASH, 16,
                 knot(pelvis.add(0.0, -0.170, 0.0), 0.040), knot(pelvis, 0.265, 0.173),
                 knot(waist, 0.152, 0.114), knot(ribs.add(0.0, -0.310, 0.0), 0.260, 0.188),
                 knot(ribs.add(0.0, -0.040, 0.0), 0.359, 0.226), knot(ribs.add(0.0, 0.150, -0.050), 0.333, 0.179),
@@ -499,14 +499,14 @@ final class Apparition extends Tissue {
 
         // The neck tube is drawn after the capture override, so it always passes through the
         // pulled points.
-        tube(0x7e625b, 11, knot(ribs, 0.143), knot(atlas, 0.143), knot(elbow, 0.092),
+        tube(BRUISE, 11, knot(ribs, 0.143), knot(atlas, 0.143), knot(elbow, 0.092),
                 knot(palm, 0.084), knot(skull, 0.091), knot(jaw, 0.077));
 
         // Three stripes offset by -0.061, 0 and 0.061 run along the same neck points, the middle
         // one in its own colour, and all three meet at jaw.
         for (int stripe = -1; stripe <= 1; stripe++) {
             double sheet = stripe * 0.061;
-            tube(stripe == 0 ? 0x532024 : 0xc6b29d, 6,
+            tube(stripe == 0 ? ROT : HIDE, 6,
                     knot(atlas.add(-sheet, 0.0, 0.082), 0.047),
                     knot(elbow.add(-sheet, 0.0, 0.064), 0.026),
                     knot(palm.add(0.0, sheet, 0.061), 0.025),
@@ -525,7 +525,7 @@ final class Apparition extends Tissue {
                 // direction.
                 Vec3 normal = Y.scale(1.0 - ratio).add(facing * ratio, 0.0, 0.0).normalize();
                 Vec3 span = vec(normal.y, -normal.x, 0.0);
-                tube(plate % 3 == 0 ? 0xb57661 : 0x968d81, 5,
+                tube(plate % 3 == 0 ? SCAR : ASH, 5,
                         knot(point.add(span.scale(-0.096)), 0.016),
                         knot(point.add(0, 0, 0.094), 0.009), knot(point.add(span.scale(0.091)), 0.013));
             }
@@ -562,7 +562,7 @@ final class Apparition extends Tissue {
             // fold; the two lengths are 0.794 and 0.759.
             Vec3 knee = joint(hip, ankle, vec(side * (0.23 + 0.40 * fold), 0, 1), 0.794, 0.759);
             double toe = step.toe();
-            tube(0x968d81, 10, knot(hip, 0.125), knot(hip.lerp(knee, 0.52).add(0.037 * side, 0, 0), 0.13, 0.15),
+            tube(ASH, 10, knot(hip, 0.125), knot(hip.lerp(knee, 0.52).add(0.037 * side, 0, 0), 0.13, 0.15),
                     knot(knee.lerp(hip, 0.145), 0.073), knot(knee, 0.088), knot(knee.lerp(ankle, 0.35).add(0.0, 0.0, -0.050), 0.090),
                     knot(ankle.add(0, 0.104, -0.004), 0.047), knot(ankle, 0.051),
                     knot(ankle.add(0, -0.034 - 0.065 * toe, 0.149), 0.061, 0.031),
@@ -597,7 +597,7 @@ final class Apparition extends Tissue {
                     0.031 + 0.133 * grasp + 0.058 * fold);
             if (lens != null) hand = gripPalm(side, false);
 
-            tube(0xc6b29d, 11,
+            tube(HIDE, 11,
                     knot(ribs.add(0.140 * side, 0.080, 0.000), 0.116), knot(shoulder, 0.144),
                     knot(shoulder.lerp(armpit, 0.39), 0.099), knot(armpit.lerp(shoulder, 0.14), 0.058),
                     knot(armpit, 0.070), knot(armpit.lerp(forearm, 0.24), 0.086), knot(forearm, 0.038),
@@ -625,29 +625,29 @@ final class Apparition extends Tissue {
                     Vec3 curve = ribs.add(side * span * 0.64, y - 0.026, 0.213 - 0.012 * rib);
                     Vec3 tip = ribs.add(side * (0.048 + 0.016 * Math.sin(rib) + fracture),
                             y - 0.102, 0.316 - 0.015 * rib + 0.084 * fracture);
-                    tube(rib == 4 ? 0xb57661 : 0xe6d5b8, 6,
+                    tube(rib == 4 ? SCAR : PALE, 6,
                             knot(ribs.add(side * span, y, -0.017), 0.025),
                             knot(curve, 0.031), knot(curve.lerp(tip, 0.58).add(0, -0.026, 0.026), 0.022),
                             knot(tip, 0.009));
                     if (rib % 2 == 0) {
-                        thread(0x6e101e, 0.013, tip, tip.add(0.023 * side, -0.077, 0.028),
+                        thread(WINE, 0.013, tip, tip.add(0.023 * side, -0.077, 0.028),
                                 tip.add(0.018, -0.193, 0.024));
                     }
                     if (near) {
-                        thread(0x532024, 0.009, curve.add(0.0, -0.036, 0.0),
+                        thread(ROT, 0.009, curve.add(0.0, -0.036, 0.0),
                                 curve.lerp(tip, 0.60).add(0.0, -0.057, 0.023), tip);
                     }
                 }
 
                 Vec3 scapula = shoulder.add(0.113 * side, 0.166 + 0.059 * side, -0.152);
-                tube(0x7e625b, 7, knot(shoulder, 0.065), knot(scapula, 0.051),
+                tube(BRUISE, 7, knot(shoulder, 0.065), knot(scapula, 0.051),
                         knot(scapula.add(-0.104 * side, 0.172, -0.074), 0.002));
-                thread(0xe6d5b8, 0.025, scapula, scapula.add(-0.065 * side, 0.093, 0.033),
+                thread(PALE, 0.025, scapula, scapula.add(-0.065 * side, 0.093, 0.033),
                         scapula.add(-0.105 * side, 0.183, -0.058));
-                thread(0xc6b29d, 0.044, shoulder, atlas.add(side * 0.094, -0.023, 0.032),
+                thread(HIDE, 0.044, shoulder, atlas.add(side * 0.094, -0.023, 0.032),
                         elbow.add(side * 0.060, 0.0, 0.019));
-                thread(0xb57661, 0.021, armpit.add(0, 0, 0.068), forearm.add(0.025, 0, 0.020), hand);
-                thread(0x7e625b, 0.017, knee.add(0.0, 0.0, 0.066),
+                thread(SCAR, 0.021, armpit.add(0, 0, 0.068), forearm.add(0.025, 0, 0.020), hand);
+                thread(BRUISE, 0.017, knee.add(0.0, 0.0, 0.066),
                         ankle.add(0.02, 0.2, 0.08), ankle);
             }
         }
@@ -657,16 +657,16 @@ final class Apparition extends Tissue {
         // zero for half of each cycle.
         double pulse = Math.pow(Math.max(0.0, Math.cos(8.0 * time + seed)), 4.0);
         wound(wound, X, Y, 0.190 + exhale, 0.309, 0.108, time * 1.5);
-        bead(wound.add(0.026, 0.047, -0.029), 0.082 + 0.014 * pulse, 0.109, 0.053, 0x6e101e);
+        bead(wound.add(0.026, 0.047, -0.029), 0.082 + 0.014 * pulse, 0.109, 0.053, WINE);
         if (mid) {
-            thread(0xab3940, 0.018, wound.add(0.037, 0.249, -0.028),
+            thread(GUM, 0.018, wound.add(0.037, 0.249, -0.028),
                     wound.add(0.079, 0.103, 0.051), wound.add(0.037, -0.036, 0.022));
-            thread(0xee9480, 0.007, wound.add(0.030, 0.090, 0.029),
+            thread(SHINE, 0.007, wound.add(0.030, 0.090, 0.029),
                     wound.add(-0.022, 0.065, 0.026), wound.add(-0.016, 0.026, 0.021));
             for (int loop = 0; loop < 4; loop++) {
                 Vec3 anchor = wound.add(-0.077 + 0.039 * loop, -0.194, 0.011);
                 double length = 0.190 + 0.240 * Math.abs(Math.sin(2 * loop + seed));
-                tube(loop == 1 ? 0x532024 : 0x6e101e, 6,
+                tube(loop == 1 ? ROT : WINE, 6,
                         knot(anchor, 0.023), knot(anchor.add(0.024, -0.096, -0.023), 0.018),
                         knot(anchor.add(0.043 * Math.sin(time * 3.1 + loop), -length, -0.029), 0.001));
             }
@@ -681,7 +681,7 @@ final class Apparition extends Tissue {
     private void hartSkull(Vec3 center, Vec3 right, Vec3 up, double inhale) {
         Vec3 muzzle = center.subtract(up.scale(0.430)).add(0.0, 0.0, 0.442);
         Vec3 crown = center.lerp(muzzle, 0.52).add(0.0, 0.075, 0.0);
-        tube(0xe6d5b8, 13,
+        tube(PALE, 13,
                 knot(center.add(0.0, 0.190, -0.160), 0.013),
                 knot(center.add(0.0, 0.090, -0.100), 0.193),
                 knot(center, 0.184, 0.168),
@@ -699,25 +699,25 @@ final class Apparition extends Tissue {
         wound(mouth, X, Y, 0.106, gape, 0.106, time * 3.23);
         if (mid) {
             Vec3 tongue = jaw.add(0.052 * Math.sin(time * 3.0 + seed), -0.202, 0.053);
-            tube(0x6e101e, 7, knot(mouth.add(0,0,-0.033), 0.032),
+            tube(WINE, 7, knot(mouth.add(0,0,-0.033), 0.032),
                     knot(jaw.add(0.031, 0, 0.028), 0.043), knot(tongue, 0.009));
-            thread(0xab3940, 0.008, jaw.add(0.040, 0, 0.068),
+            thread(GUM, 0.008, jaw.add(0.040, 0, 0.068),
                     jaw.lerp(tongue, 0.64).add(0, 0, 0.029), tongue);
         }
 
         for (int side : new int[]{-1, 1}) {
             Vec3 socket = center.add(right.scale(0.140 * side)).add(0.0, 0.008, 0.090);
             Vec3 lobe = socket.add(side * 0.092, 0.140, -0.199);
-            bead(socket, 0.061, 0.068, 0.055, 0x423034);
-            bead(socket.add(0.012 * side, -0.008, 0.020), 0.054, 0.060, 0.052, 0x160f14);
+            bead(socket, 0.061, 0.068, 0.055, DARK);
+            bead(socket.add(0.012 * side, -0.008, 0.020), 0.054, 0.060, 0.052, PIT);
             Vec3 spark = socket.add(0.0, -0.014, 0.073);
             spot(spark, 0.022, 0.017, 0.012, 0xffdb91);
-            spot(spark.add(0,0,0.008), 0.006, 0.010, 0.004, 0x0c050b);
+            spot(spark.add(0,0,0.008), 0.006, 0.010, 0.004, VOID);
             Vec3 cheek = socket.add(0.062 * side, -0.127, 0.065);
-            tube(side == 1 ? 0x902c30 : 0x7e625b, 7,
+            tube(side == 1 ? RAW : BRUISE, 7,
                     knot(lobe, 0.056), knot(cheek, 0.047), knot(crown.add(0.097*side, 0.017, 0.084), 0.022),
                     knot(muzzle.add(0.076 * side, -0.011, 0.019), 0.011));
-            thread(0x6e101e, 0.019, spark.add(0.022 * side, -0.037, 0.002),
+            thread(WINE, 0.019, spark.add(0.022 * side, -0.037, 0.002),
                     cheek.add(0.009 * side, -0.020, 0.017), muzzle.add(0.112 * side, -0.091, 0.011));
             if (mid) {
                 for (int tooth = 0; tooth < 4; tooth++) {
@@ -731,36 +731,36 @@ final class Apparition extends Tissue {
                 for (int loop = 0; loop < 3; loop++) {
                     Vec3 skullAnchor = cheek.add(0.0, -0.015*loop, 0.042 - 0.018*loop);
                     Vec3 jawAnchor = jaw.add(side * (0.057 + 0.024*loop), 0.017*loop, -0.028*loop);
-                    thread(loop == 1 ? 0xab3940 : 0x6e101e, 0.021,
+                    thread(loop == 1 ? GUM : WINE, 0.021,
                             skullAnchor, skullAnchor.lerp(jawAnchor, 0.5).add(0.033*side, 0, -0.021), jawAnchor);
                 }
             }
 
             Vec3 point = lobe.add(0.198 * side, 0.305 + 0.054 * Math.sin(2.0 * time + side + seed), -0.144);
             Vec3 basis = lobe.lerp(point, 0.58).add(0.017 * side, 0, 0.010);
-            tube(0x532024, 7, knot(socket.add(0,0,-0.156), 0.068), knot(lobe, 0.065), knot(basis, 0.086, 0.031), knot(point, 0.001));
-            thread(0xb57661, 0.033, lobe.add(0,0,0.052), basis.add(0,0, 0.037), point);
+            tube(ROT, 7, knot(socket.add(0,0,-0.156), 0.068), knot(lobe, 0.065), knot(basis, 0.086, 0.031), knot(point, 0.001));
+            thread(SCAR, 0.033, lobe.add(0,0,0.052), basis.add(0,0, 0.037), point);
 
-            tube(0x6e101e, 6, knot(lobe, 0.038), knot(socket.add(0.046*side, 0.060, 0.021), 0.059),
+            tube(WINE, 6, knot(lobe, 0.038), knot(socket.add(0.046*side, 0.060, 0.021), 0.059),
                     knot(crown.add(0.103*side, 0.025, 0.052), 0.027), knot(muzzle.add(0.086*side, -0.009, 0.019), 0.011));
-            if (mid) thread(0xee9480, 0.010, lobe.add(0.020*side, 0.0, 0.071), socket.add(0.060*side, 0.068, 0.076), crown.add(0.100*side, 0.023, 0.090));
+            if (mid) thread(SHINE, 0.010, lobe.add(0.020*side, 0.0, 0.071), socket.add(0.060*side, 0.068, 0.076), crown.add(0.100*side, 0.023, 0.090));
 
             Vec3 nostril = muzzle.add(right.scale(0.034 * side)).add(0.0, 0.015, 0.036);
-            bead(nostril, 0.023, 0.043, 0.023, 0x160f14);
+            bead(nostril, 0.023, 0.043, 0.023, PIT);
 
             Vec3 cavalry = jaw.add(side * 0.057, 0.0, 0);
-            tube(0x968d81, 8, knot(socket.add(0.0, -0.057, -0.061), 0.077),
+            tube(ASH, 8, knot(socket.add(0.0, -0.057, -0.061), 0.077),
                     knot(center.add(side*0.134, -0.182, 0.055), 0.046),
                     knot(cavalry.add(0.0, 0.047, -0.062), 0.023), knot(cavalry, 0.018), knot(jaw, 0.009));
             if (mid) {
                 Vec3 beard = muzzle.add(0.069 * side, -0.019, -0.021);
                 for (int hair = 0; hair < 7; hair++) {
                     Vec3 ridge = beard.lerp(socket.add(0.0, -0.113, -0.047), hair * 0.091);
-                    thread(hair % 2 == 0 ? 0xe6d5b8 : 0x968d81, 0.013,
+                    thread(hair % 2 == 0 ? PALE : ASH, 0.013,
                             ridge, ridge.add(-side*0.005, -0.056, 0.022),
                             ridge.add(-side*0.010, -0.073 - 0.031*Math.sin(hair*4), 0.019));
                     if (hair % 2 == 0) {
-                        thread(0x532024, 0.010, ridge, cavalry.lerp(socket, 0.09*hair), cavalry.add(0.009*side, -0.067 + 0.008*hair, 0.018));
+                        thread(ROT, 0.010, ridge, cavalry.lerp(socket, 0.09*hair), cavalry.add(0.009*side, -0.067 + 0.008*hair, 0.018));
                     }
                 }
             }
@@ -768,7 +768,7 @@ final class Apparition extends Tissue {
             // Strands hanging from behind the ear.
             for (int strand = 0; strand < 4; strand++) {
                 Vec3 from = lobe.add(0.025 * side * strand, -0.044, -0.110);
-                thread(0x423034, 0.016, from,
+                thread(DARK, 0.016, from,
                         from.add(0.040 * side, -0.390, -0.060),
                         from.add(0.106 * side + Math.sin(time + strand) * 0.062, -0.720 + 0.067 * strand, 0.063));
             }
@@ -801,10 +801,10 @@ final class Apparition extends Tissue {
                     0.058 + 0.022 * Math.sin(stamp * 9.0), -0.710 + 0.131 * impact - 0.500 * drag), atGaze);
         }
 
-        tube(0x532024, 9, knot(saddle, 0.234, 0.282), knot(spine, 0.158, 0.131),
+        tube(ROT, 9, knot(saddle, 0.234, 0.282), knot(spine, 0.158, 0.131),
                 knot(collar.add(0.0, -0.109, 0), 0.282, 0.165), knot(collar, 0.265, 0.168),
                 knot(collar.add(0.0, 0.187, -0.023), 0.116), knot(mask, 0.073));
-        tube(0x968d81, 8, knot(mask.add(0.0, 0.213, 0), 0.014), knot(mask.add(0.0, 0.089, 0), 0.112, 0.124),
+        tube(ASH, 8, knot(mask.add(0.0, 0.213, 0), 0.014), knot(mask.add(0.0, 0.089, 0), 0.112, 0.124),
                 knot(mask.add(0.0, -0.047, 0), 0.163, 0.161), knot(mask.add(0.009, -0.170, 0), 0.104),
                 knot(mask.add(0.018, -0.225, 0), 0.004));
         Vec3 mouth = mask.add(0.0, 0.119, 0.138);
@@ -812,15 +812,15 @@ final class Apparition extends Tissue {
 
         for (int side : new int[]{-1, 1}) {
             Vec3 eye = mask.add(side * 0.071, -0.041, 0.132);
-            spot(eye, 0.062, 0.044, 0.037, 0x0c050b);
+            spot(eye, 0.062, 0.044, 0.037, VOID);
             spot(eye.add(0.0, -0.003, 0.036), 0.013, 0.014, 0.009, 0xffd392);
             // The extra pupil, brow, cheek and fang details are drawn only during capture.
             if (lens != null) {
-                spot(eye.add(0,-0.003,0.044), 0.006, 0.011, 0.004, 0x0c050b);
-                thread(0xab3940, 0.009, eye.add(side*0.061, 0,0.009), eye.add(0,-0.043,0.017), eye.add(-side*0.064,0,0.011));
-                thread(0x6e101e, 0.012, eye.add(side*0.025,-0.027,0.027), mask.add(side*0.084,-0.106,0.166), mask.add(side*0.059,-0.209,0.088));
+                spot(eye.add(0,-0.003,0.044), 0.006, 0.011, 0.004, VOID);
+                thread(GUM, 0.009, eye.add(side*0.061, 0,0.009), eye.add(0,-0.043,0.017), eye.add(-side*0.064,0,0.011));
+                thread(WINE, 0.012, eye.add(side*0.025,-0.027,0.027), mask.add(side*0.084,-0.106,0.166), mask.add(side*0.059,-0.209,0.088));
                 Vec3 cheek = eye.add(side*0.043, 0.069, 0.018);
-                tube(0x7e625b, 7, knot(eye.add(side*0.060,-0.020,0), 0.027), knot(cheek,0.028), knot(mouth.add(side*0.054,0,0),0.011));
+                tube(BRUISE, 7, knot(eye.add(side*0.060,-0.020,0), 0.027), knot(cheek,0.028), knot(mouth.add(side*0.054,0,0),0.011));
                 for (int fang = 1; fang <= 4; fang++) {
                     Vec3 tooth = mouth.add(fang*0.012*side, 0.069, 0.004);
                     ivory(tooth, tooth.add(-0.008*side,-0.033-0.024*Math.sin(fang*1.66+side),0.017), 0.007);
@@ -846,17 +846,17 @@ final class Apparition extends Tissue {
             Vec3 palm = elbow.add(-0.035 * side, -0.129 + 0.072 * strike, 0.091 + 0.058 * strike);
             if (lens != null) palm = gripPalm(side, true);
 
-            tube(0x532024, 7, knot(collar, 0.111), knot(gloveBase, 0.102),
+            tube(ROT, 7, knot(collar, 0.111), knot(gloveBase, 0.102),
                     knot(gloveBase.lerp(wrist, 0.53), 0.069), knot(wrist, 0.043), knot(wrist.lerp(elbow, 0.29), 0.072),
                     knot(elbow, 0.028), knot(palm, 0.058, 0.039));
-            tube(0xb57661, 6, knot(gloveBase, 0.044), knot(wrist.add(0.021*side, 0.028, 0.024), 0.031), knot(elbow.add(0.013*side,0,0.015), 0.012), knot(palm,0.006));
+            tube(SCAR, 6, knot(gloveBase, 0.044), knot(wrist.add(0.021*side, 0.028, 0.024), 0.031), knot(elbow.add(0.013*side,0,0.015), 0.012), knot(palm,0.006));
 
             if (lens != null) {
                 grasp(palm, side, true);
             } else {
                 for (int finger = -1; finger <= 1; finger++) {
                     Vec3 knuckle = palm.add(0.069 * finger, -0.165 + 0.016*finger, 0.055);
-                    thread(0x968d81, 0.023, palm.add(0.026*finger,0,0), knuckle, knuckle.add(-0.034*side,-0.177,0.097));
+                    thread(ASH, 0.023, palm.add(0.026*finger,0,0), knuckle, knuckle.add(-0.034*side,-0.177,0.097));
                 }
             }
 
@@ -865,7 +865,7 @@ final class Apparition extends Tissue {
                 for (int fang = 0; fang < 4; fang++) {
                     Vec3 shirt = collar.add(side * (0.264 - 0.020*fang), -0.065*fang, -0.018);
                     Vec3 hem = collar.add(side*0.037, -0.068*fang - 0.106, 0.177);
-                    tube(0xc6b29d, 5, knot(shirt,0.021), knot(shirt.lerp(hem,0.47).add(0,-0.046,0.094),0.018), knot(hem,0.006));
+                    tube(HIDE, 5, knot(shirt,0.021), knot(shirt.lerp(hem,0.47).add(0,-0.046,0.094),0.018), knot(hem,0.006));
                     Vec3 jaw = mouth.add(side * (0.007 + 0.014 * fang), -0.063, 0.004);
                     ivory(jaw, jaw.add(0.004 * side, 0.046 + 0.015 * Math.sin(fang),0.004), 0.008);
                 }
@@ -894,7 +894,7 @@ final class Apparition extends Tissue {
         // at this point.
         rider(chest, hip);
 
-        tube(0x532024, 14,
+        tube(ROT, 14,
                 knot(hip.add(0.0, 0.0, -0.330), 0.015), knot(hip, 0.326, 0.347), knot(hip.lerp(chest, 0.32), 0.178, 0.220),
                 knot(chest.add(0.0, -0.080, -0.260), 0.274, 0.393 + bellows),
                 knot(chest, 0.310, 0.396), knot(chest.add(0.0, 0.052, 0.246), 0.120));
@@ -914,7 +914,7 @@ final class Apparition extends Tissue {
                     -1.115 + 0.102 * impact - 0.320 * drag);
             skull = skull.lerp(forcedHead, wake);
         }
-        tube(0x6e101e, 10, knot(chest, 0.208),
+        tube(WINE, 10, knot(chest, 0.208),
                 knot(chest.add(0.0, 0.360 + 0.083 * coil - 0.190 * strike, 0.340), 0.150),
                 knot(skull.add(0.0, 0.155, -0.160), 0.092), knot(skull, 0.108));
         // Outside capture the roll swings with cos and is damped by strike; during capture it
@@ -926,14 +926,14 @@ final class Apparition extends Tissue {
         wound(saddleBack, X, Y, 0.222, 0.303, 0.102, time * 2.0);
 
         for (int side : new int[]{-1, 1}) {
-            tube(0x6e101e, 7, knot(skull.add(0.073 * side, -0.104, -0.095), 0.046),
+            tube(WINE, 7, knot(skull.add(0.073 * side, -0.104, -0.095), 0.046),
                     knot(chest.add(0.120 * side, 0.072, 0.430), 0.047), knot(saddleBack.add(0.091*side,-0.232,0), 0.018), knot(saddleBack.add(0.130*side + 0.075*Math.sin(3.0*time + seed), -0.470, -0.060),0.002));
             if (mid) {
                 for (int rib = 0; rib < 5; rib++) {
                     double y = 0.210 - 0.090 * rib;
                     Vec3 spine = saddleBack.add(side*(0.340 - 0.013*rib), y, -0.241);
                     Vec3 hem = saddleBack.add(side*(0.036 + 0.018*Math.sin(rib*3.4+side)), y - 0.097, 0.081);
-                    tube(rib == 3 ? 0xb57661 : 0xe6d5b8, 6, knot(spine,0.042), knot(spine.add(-0.020*side,0.033,0.134),0.033), knot(saddleBack.add(0.189*side, y-0.044,0.035),0.027), knot(hem,0.008));
+                    tube(rib == 3 ? SCAR : PALE, 6, knot(spine,0.042), knot(spine.add(-0.020*side,0.033,0.134),0.033), knot(saddleBack.add(0.189*side, y-0.044,0.035),0.027), knot(hem,0.008));
                 }
             }
         }
@@ -961,12 +961,12 @@ final class Apparition extends Tissue {
                 double bend = 0.263 * step.toe() + 0.400 * lift + 0.518 * fold + 0.150 * coil;
                 Vec3 fetlock = knee.add(0.053 * side, 0.506 * Math.cos(bend + 0.246), -keel*0.506*Math.sin(bend+0.246));
                 Vec3 elbow = joint(shoulder, fetlock, vec(side*(0.370+0.240*fold), 0.0, keel), 0.718, 0.766);
-                tube(0x532024, 9, knot(shoulder,0.139), knot(shoulder.lerp(elbow,0.36),0.141), knot(elbow,0.058), knot(elbow.lerp(fetlock,0.45),0.044), knot(fetlock,0.053), knot(knee.add(0,0.115,-0.010),0.026), knot(knee,0.053));
-                tube(0x38272a, 6, knot(knee.add(0,0.074,0.021),0.043), knot(knee.add(0,0.011,0.021),0.077,0.090), knot(knee.add(0,-0.063,0.021),0.081,0.113), knot(knee.add(0,-0.064,0.021),0.003));
-                tube(0xb57661, 5, knot(shoulder.add(0.054*side,0,0.079),0.040), knot(shoulder.lerp(elbow,0.38).add(0.066*side,0,0.113),0.042), knot(elbow.add(0.028*side,0,0.038),0.024), knot(fetlock.add(0.020*side,0,0.043),0.017), knot(knee,0.005));
+                tube(ROT, 9, knot(shoulder,0.139), knot(shoulder.lerp(elbow,0.36),0.141), knot(elbow,0.058), knot(elbow.lerp(fetlock,0.45),0.044), knot(fetlock,0.053), knot(knee.add(0,0.115,-0.010),0.026), knot(knee,0.053));
+                tube(CLAW, 6, knot(knee.add(0,0.074,0.021),0.043), knot(knee.add(0,0.011,0.021),0.077,0.090), knot(knee.add(0,-0.063,0.021),0.081,0.113), knot(knee.add(0,-0.064,0.021),0.003));
+                tube(SCAR, 5, knot(shoulder.add(0.054*side,0,0.079),0.040), knot(shoulder.lerp(elbow,0.38).add(0.066*side,0,0.113),0.042), knot(elbow.add(0.028*side,0,0.038),0.024), knot(fetlock.add(0.020*side,0,0.043),0.017), knot(knee,0.005));
                 if (mid) {
-                    thread(0x6e101e, 0.026, shoulder.add(-0.040*side,0,0.105), shoulder.lerp(elbow,0.48).add(0.013*side,0,0.137), elbow.add(0,0,0.066));
-                    thread(0xc6b29d, 0.012, elbow.add(0.052*side,0,0.036), fetlock.add(0.044*side,0,0.033), knee);
+                    thread(WINE, 0.026, shoulder.add(-0.040*side,0,0.105), shoulder.lerp(elbow,0.48).add(0.013*side,0,0.137), elbow.add(0,0,0.066));
+                    thread(HIDE, 0.012, elbow.add(0.052*side,0,0.036), fetlock.add(0.044*side,0,0.033), knee);
                 }
 
                 // These ribs are drawn once per side, only with the front pair and only when mid
@@ -977,7 +977,7 @@ final class Apparition extends Tissue {
                         Vec3 curve = chest.add(side*0.062, 0.290, z);
                         Vec3 sternum = chest.add(side*0.295, 0.080, z+0.034);
                         Vec3 floating = chest.add(side*0.270, -0.205, z+0.072);
-                        tube(0xc6b29d,6,knot(curve,0.037),knot(sternum,0.031),knot(floating,0.023),knot(chest.add(side*0.143,-0.412,z+0.011),0.009));
+                        tube(HIDE,6,knot(curve,0.037),knot(sternum,0.031),knot(floating,0.023),knot(chest.add(side*0.143,-0.412,z+0.011),0.009));
                     }
                 }
             }
@@ -1005,7 +1005,7 @@ final class Apparition extends Tissue {
             ribs = lock(ribs, 0.020 * Math.sin(stamp * 5.0), 0.011, 0.935 - 0.130 * impact);
             mouth = lock(mouth, 0.009 * Math.sin(stamp * 13.0), 0.012 * Math.cos(stamp * 7.0), 0.624 - 0.141 * impact);
         }
-        tube(0x423034, 11, knot(ribs.add(0.0, -0.920, 0.0), 0.017), knot(ribs.add(0.0, -0.310, 0.0), 0.263, 0.156),
+        tube(DARK, 11, knot(ribs.add(0.0, -0.920, 0.0), 0.017), knot(ribs.add(0.0, -0.310, 0.0), 0.263, 0.156),
                 knot(ribs, 0.332, 0.226), knot(ribs.add(0.0, 0.374, -0.056), 0.252, 0.197),
                 knot(ribs.add(0.0, 0.542, -0.152), 0.005));
 
@@ -1029,7 +1029,7 @@ final class Apparition extends Tissue {
             // 1.24 up) and 0.175 deeper, so each gum tube slants inward to the lip.
             Vec3 lip = mouth.add(Math.cos(angle) * span * 0.91, Math.sin(angle) * rise * 0.91, 0.007);
             Vec3 root = mouth.add(Math.cos(angle) * span * 1.21, Math.sin(angle) * rise * 1.24, -0.175);
-            tube(i % 4 == 0 ? 0x902c30 : 0x7e625b, 5, knot(root, 0.041), knot(lip, 0.019),
+            tube(i % 4 == 0 ? RAW : BRUISE, 5, knot(root, 0.041), knot(lip, 0.019),
                     knot(lip.add(0.0, 0.0, 0.022), 0.009));
             // Each tooth points from the lip back toward the centre, with a length between 0.035
             // and 0.133 set by sin(i * 4.2).
@@ -1042,7 +1042,7 @@ final class Apparition extends Tissue {
             }
             // Every fourth position, starting at index 1, gets a strand trailing outward and back.
             if (i % 4 == 1) {
-                thread(0x968d81, 0.034, root, root.add(outward.scale(0.112)),
+                thread(ASH, 0.034, root, root.add(outward.scale(0.112)),
                         root.add(outward.scale(0.316)).add(0.0, 0.0, -0.212));
             }
         }
@@ -1095,7 +1095,7 @@ final class Apparition extends Tissue {
             }
 
             tendrils[i] = new Knot[]{ knot(atlas,0.119), knot(elbow,0.083), knot(wrist,0.064), knot(band,0.035)};
-            tube(i % 2 == 0 ? 0x532024 : 0x762234, 8, tendrils[i]);
+            tube(i % 2 == 0 ? ROT : 0x762234, 8, tendrils[i]);
             Vec3 claw = band.add(-0.106 * outward - 0.077 * Math.sin(flow),
                     -0.204 - 0.069 * below + 0.182 * burst,
                     0.285 + 0.122 * Math.sin(flow) + 0.113 * burst);
@@ -1108,15 +1108,15 @@ final class Apparition extends Tissue {
                 // 0.76 of the way.
                 for (int glyph = 0; glyph < 4; glyph++) {
                     Vec3 rune = wrist.lerp(band, 0.22 + 0.18*glyph).add(-0.035*outward,-0.035*drop,0);
-                    spot(rune, 0.023, 0.023, 0.022, 0xb57661);
-                    spot(rune.add(-0.006*outward,-0.006*drop,0.014), 0.014, 0.014, 0.012, 0x37091a);
+                    spot(rune, 0.023, 0.023, 0.022, SCAR);
+                    spot(rune.add(-0.006*outward,-0.006*drop,0.014), 0.014, 0.014, 0.012, CLOT);
                 }
             }
-            tube(0x37091a, 6, knot(band, 0.041), knot(band.lerp(claw,0.58).add(0.041*outward,0.041,0.000), 0.031), knot(claw, 0.001));
-            thread(0xb57661,0.023,band,band.lerp(claw,0.46).add(0.039*outward,0.052,0.000),claw);
+            tube(CLOT, 6, knot(band, 0.041), knot(band.lerp(claw,0.58).add(0.041*outward,0.041,0.000), 0.031), knot(claw, 0.001));
+            thread(SCAR,0.023,band,band.lerp(claw,0.46).add(0.039*outward,0.052,0.000),claw);
 
             if (mid) {
-                tube(0xab3940,6,knot(atlas.add(0,0,0.084),0.021),knot(elbow.add(0,0,0.068),0.023),knot(wrist.add(0,0,0.054),0.016),knot(band.add(0,0,0.031),0.003));
+                tube(GUM,6,knot(atlas.add(0,0,0.084),0.021),knot(elbow.add(0,0,0.068),0.023),knot(wrist.add(0,0,0.054),0.016),knot(band.add(0,0,0.031),0.003));
                 for (int letter = 0; letter < 5; letter++) {
                     // local takes 0.34, 0.72, 1.10, 1.48 and 1.86. Below 1 it samples the
                     // four-knot curve; otherwise it samples a curve over knots 1 to 3, with the
@@ -1127,7 +1127,7 @@ final class Apparition extends Tissue {
                     // Letter tips sit flatter during capture (0.073) than otherwise (0.121 plus
                     // 0.063 * above).
                     Vec3 tip = base.add(-outward*rune, -drop*rune, lens==null ? (0.121 + 0.063*above) : 0.073);
-                    tube(letter % 2 == 1 ? 0xb57661 : 0xc99e73,4,knot(base,0.031),knot(base.lerp(tip,0.42).add(0,0,0.049),0.019),knot(tip,0.001));
+                    tube(letter % 2 == 1 ? SCAR : 0xc99e73,4,knot(base,0.031),knot(base.lerp(tip,0.42).add(0,0,0.049),0.019),knot(tip,0.001));
                 }
             }
         }
@@ -1142,17 +1142,17 @@ final class Apparition extends Tissue {
             Vec3 eye = ribs.add(0.288 * side, 0.266, 0.214);
             // The eyes are also locked in capture, so they stay beside the pulled mouth.
             if (lens != null) eye = lock(eye, 0.322*side, 0.212, 0.541 - 0.081*impact);
-            bead(eye, 0.093, 0.124, 0.079, 0x0c050b);
+            bead(eye, 0.093, 0.124, 0.079, VOID);
             spot(eye.add(0.0, 0.0, 0.072), 0.041, 0.079, 0.017, 0xf5c49c);
-            spot(eye.add(0.0, 0.0, 0.087), 0.013, 0.071, 0.009, 0x0c050b);
-            thread(0xb57661, 0.037, eye.add(-0.064*side, 0.021, 0.052), eye.add(0.014*side, 0.108, 0.047), eye.add(0.127*side,0.121,0.004));
+            spot(eye.add(0.0, 0.0, 0.087), 0.013, 0.071, 0.009, VOID);
+            thread(SCAR, 0.037, eye.add(-0.064*side, 0.021, 0.052), eye.add(0.014*side, 0.108, 0.047), eye.add(0.127*side,0.121,0.004));
 
             // Banners hang below the mouth at 0.830 of rise, so they move with the mouth's size.
             Vec3 banner = mouth.add(0.088*side, -rise * 0.830, 0.017);
             Vec3 spears = banner.add(0.017*side, -0.183, 0.098);
             // crest rises by 0.480 with fold and swings forward with strike.
             Vec3 crest = banner.add(0.163*Math.sin(time*2.0+side), -0.799 + 0.480*fold + 0.294*strike, -0.087 + 0.418*strike);
-            tube(0x6e101e,6,knot(banner,0.039),knot(spears,0.036),knot(banner.add(0.210*Math.sin(time*2.0+seed+side), -0.519+0.260*fold, 0.036+0.198*strike),0.021),knot(crest,0.013),knot(crest.add(0.121*side,-0.236,0.149),0.001));
+            tube(WINE,6,knot(banner,0.039),knot(spears,0.036),knot(banner.add(0.210*Math.sin(time*2.0+seed+side), -0.519+0.260*fold, 0.036+0.198*strike),0.021),knot(crest,0.013),knot(crest.add(0.121*side,-0.236,0.149),0.001));
             // With mid, three spikes sit at 0, 0.35 and 0.70 of the way from banner to spears.
             if (mid) for (int flag = 0; flag < 3; flag++) { Vec3 flagPoint = banner.lerp(spears,flag*0.35); ivory(flagPoint, flagPoint.add(0.066*side,-0.091,0.074), 0.012); }
         }
