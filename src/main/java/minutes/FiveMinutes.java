@@ -183,7 +183,7 @@ public final class FiveMinutes implements ClientModInitializer {
         // screen.
         if (client.gui.screen() instanceof Abduction film) {
             if (!client.player.isAlive() || client.player.isRemoved()) {film.onClose(); showResult = false;}
-            else if (++film.age < 104) return;
+            else if (++film.age < Abduction.LENGTH) return;
             else film.onClose();
         }
         ticks++;

@@ -40,7 +40,7 @@ final class HellGate {
     static void draw(Scene mesh, Vec3 center, Vec3 axis, Vec3 front, double t, int integrity, boolean broken) {new HellGate(mesh, center, axis, front).machine(t, integrity, broken);} 
 
     void machine(double time, int repair, boolean broken) {
-        ring(2.42, 3.53, -.52, .28, 0x1B1923);
+        ring(2.42, 3.53, -.52, .28, DARK);
         ring(3.38, 3.57, -.45, .36, STEEL);
         ring(2.53, 2.64, -.18, .49, IRON);
         // breath swings between 0 and the infection level, faster when broken, and scales how far
