@@ -205,11 +205,11 @@ final class Rift {
     }
 
     static void haunt() {
-        double possession = FiveMinutes.run.infection();
+        double infection = FiveMinutes.run.infection();
         Vec3 listener = FiveMinutes.mc().player.position();
         // Quota steps by infection: below 0.26 → 0, below 0.52 → 1, below 0.76 → 2, otherwise 4;
         // three shades are never targeted.
-        int quota = possession < 0.26 ? 0 : possession < 0.52 ? 1 : possession < 0.76 ? 2 : 4;
+        int quota = infection < 0.26 ? 0 : infection < 0.52 ? 1 : infection < 0.76 ? 2 : 4;
         while (swarm.size() > quota) {
             swarm.removeLast();
         }
@@ -283,7 +283,7 @@ final class Rift {
             // Updated after the whisper test, so that test sees the count from before this tick.
             shade.unseen = observed ? 0 : shade.unseen + 1;
             if (!observed) {
-                shade.hunt.move(shade, listener, direction, distance, possession);
+                shade.hunt.move(shade, listener, direction, distance, infection);
             }
         }
     }
@@ -387,13 +387,13 @@ final class Rift {
                 double x = 16.0 * Math.sin(seed) + wobble;
                 double z = 14.0 * Math.cos(seed * 1.339) + depth;
                 double y = seed + elapsed * (0.09 + 0.14 * Math.sin(seed * 0.13));
-                Vec3 noBase = new Vec3(
+                Vec3 mote = new Vec3(
                     x + 24 * Math.rint((origin.x - x) / 24),
                     y + 9 * Math.rint((origin.y - y) / 9),
                     z + 24 * Math.rint((origin.z - z) / 24)
                 );
                 double size = 0.014 + 0.011 * Math.sin(index + elapsed);
-                double distance = noBase.distanceToSqr(origin);
+                double distance = mote.distanceToSqr(origin);
                 // Skips motes closer than about 1.1 or farther than about 11 blocks, compared as
                 // squared distances.
                 if (distance < 1.2 || distance > 120) {
@@ -401,9 +401,9 @@ final class Rift {
                 }
                 int color = index % 4 == 0 ? 0xBBF59764 : 0x868E7673;
                 scene.smooth(
-                    noBase.add(-size, 0, 0),
-                    noBase.add(size, 0.008, size),
-                    noBase.add(0, size * 2, 0),
+                    mote.add(-size, 0, 0),
+                    mote.add(size, 0.008, size),
+                    mote.add(0, size * 2, 0),
                     color, color, color
                 );
             }

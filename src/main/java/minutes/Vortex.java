@@ -40,7 +40,7 @@ final class Vortex {
         int core = broken ? 0xFF4D12 : blend(0xE2353D, 0x57EFF4, restore), deep = broken ? 0x5B0D07 : blend(0x461321, 0x0B464C, restore), edge = broken ? 0xFFDF8A : blend(0xFFBBB1, 0xC6FFEF, restore);
         // `aperture` scales every radius and depth. It is 0.035 with no infection and saturates at
         // 1 once infection reaches about 0.748.
-        double live = FiveMinutes.run.infection(), aperture = Math.min(1.0, 0.035 + live * 1.29);
+        double infection = FiveMinutes.run.infection(), aperture = Math.min(1.0, 0.035 + infection * 1.29);
 
         int rings = 19, res = 80;
         Vec3[] prev = new Vec3[res]; Vec3[] rowv = new Vec3[res];

@@ -25,10 +25,10 @@ abstract class WaterHook {
         // base is the colour the original method was about to return.
         final int base = ci.getReturnValueI();
         // Storm receives the original colour as well, so returning base itself means no change.
-        final int door = Storm.waterColor(pos, base);
+        final int tinted = Storm.waterColor(pos, base);
 
-        if (door != base) {
-            ci.setReturnValue(door);
+        if (tinted != base) {
+            ci.setReturnValue(tinted);
         }
     }
 }
