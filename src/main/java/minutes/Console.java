@@ -106,8 +106,7 @@ final class Console {
      * Returns the world-space centre of key i's cap, on the plane at depth CAP.
      */
     static Vec3 button(int i) {
-        Vec3 heart = Rift.heart();
-        return new Console(null, heart, Rift.front).at(keyX(i), KEY_Y, CAP);
+        return new Console(null, Rift.heart(), Rift.front).at(keyX(i), KEY_Y, CAP);
     }
 
     /**
@@ -119,8 +118,7 @@ final class Console {
         if (FiveMinutes.run == null || FiveMinutes.base == null
                 || FiveMinutes.mc().player == null || FiveMinutes.mc().level == null) return -1;
         LocalPlayer player = FiveMinutes.mc().player;
-        Vec3 heart = Rift.heart();
-        return new Console(null, heart, Rift.front).hit(player.getEyePosition(), player.getLookAngle());
+        return new Console(null, Rift.heart(), Rift.front).hit(player.getEyePosition(), player.getLookAngle());
     }
 
     /**
@@ -267,7 +265,7 @@ final class Console {
      * FiveMinutes.run, so the run must be non-null.
      */
     private void meters(double t, double infection) {
-        // In BREACH the timer counts the time remaining; otherwise it shows elapsed seconds.
+        // In BREACH the timer counts the breach time remaining; otherwise the repair time left.
         // Capping at 5999 keeps the tens-of-minutes digit at 9 or below, so the display reads
         // 99:59 at most.
         int seconds = Math.min(5999, FiveMinutes.run.phase == Challenge.Phase.BREACH
