@@ -114,7 +114,7 @@ public final class Abduction extends Screen {
 		c.getSoundManager().play(shot.sound);
 	}
 
-	static public Abduction current() {
+	public static Abduction current() {
 		Minecraft c = FiveMinutes.mc();
 		// Yields the screen only while the level still matches FiveMinutes.world, a run exists and
 		// the screen has not already been restored.

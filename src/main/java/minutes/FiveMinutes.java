@@ -138,7 +138,7 @@ public final class FiveMinutes implements ClientModInitializer {
      * The chest's FACING is turned into a horizontal unit vector for Rift.front; noticeUntil = 0
      * clears any arming notice.
      */
-    static void start() {run = new Challenge(System.nanoTime()); armed = 0; noticeUntil = 0; var state = mc().level.getBlockState(base); if (state.getBlock() instanceof ChestBlock) {var facing = state.getValue(ChestBlock.FACING); Rift.front = new net.minecraft.world.phys.Vec3(facing.getStepX(), 0, facing.getStepZ());} noticeUntil = 0;
+    static void start() {run = new Challenge(System.nanoTime()); armed = 0; noticeUntil = 0; var state = mc().level.getBlockState(base); if (state.getBlock() instanceof ChestBlock) {var facing = state.getValue(ChestBlock.FACING); Rift.front = new Vec3(facing.getStepX(), 0, facing.getStepZ());}
         mc().player.playSound(SoundEvents.AMETHYST_BLOCK_CHIME, 1f, .7f);}
 
     /**
@@ -160,8 +160,8 @@ public final class FiveMinutes implements ClientModInitializer {
     }
     static void settle() {
         var done = pending; pending = null;
-        int after = stock(done.menu, done.item), index = done.slot;
-        var left = done.menu.getSlot(index).getItem();
+        int after = stock(done.menu, done.item);
+        var left = done.menu.getSlot(done.slot).getItem();
         // The amount that left the slot is the old stack size minus what remains of the same item;
         // with 16 held and 4 left, removed is 12.
         int removed = done.held - (!left.isEmpty() && id(left).equals(done.item) ? left.getCount() : 0);

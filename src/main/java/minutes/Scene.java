@@ -108,11 +108,10 @@ final class Scene {
     double ax = A.x + dx, ay = A.y + dy, az = A.z + dz;
     // With the camera at the origin, a positive dot product of the raw normal and a vertex means
     // the normal points away from the camera.
-    double rawD = nx * ax + ny * ay + nz * az;
+    double d = nx * ax + ny * ay + nz * az;
     // orient the normal and winding towards the camera
-    double s = (rawD > 0 ? -1 : 1) / Math.sqrt(len2);
+    double s = (d > 0 ? -1 : 1) / Math.sqrt(len2);
     nx *= s; ny *= s; nz *= s;
-    double d = rawD;
     if (d > 0) {
       Vec3 tmp = B;
       B = C;
