@@ -8,6 +8,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 
 class SoulTest {
     static final UUID ALICE = new UUID(0, 5), BOB = new UUID(0, 3), CARL = new UUID(0, 4);
@@ -64,7 +65,7 @@ class SoulTest {
         play.client.kill(alice);
         play.client.tick(1);
         assertEquals("Soul released  •  Walk through the light", notice(play));
-        assertEquals(new net.minecraft.world.phys.Vec3(4, 64.75, 10), Souls.orb);
+        assertEquals(new Vec3(4, 64.75, 10), Souls.orb);
     }
 
     @Test void aClaimLapsesAfter20Ticks() {
